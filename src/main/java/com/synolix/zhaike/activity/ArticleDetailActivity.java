@@ -284,7 +284,7 @@ public class ArticleDetailActivity extends SwipeBackActivity implements View.OnC
                 break;
             case R.id.iv_article_detail_change_txt_size:
                 mChangeTxtSizeDayNightWindow = new ChangeTxtSizeDayNightPopupWindow(this, dayNightListener, txtSizeListener);
-                mChangeTxtSizeDayNightWindow.showAtLocation(findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mChangeTxtSizeDayNightWindow.showAtLocation((View) findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.tv_article_detail_look_original:
                 if (article != null) {
@@ -353,7 +353,7 @@ public class ArticleDetailActivity extends SwipeBackActivity implements View.OnC
                         }
                     }
                 });
-                mShareWindow.showAtLocation(findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mShareWindow.showAtLocation((View) findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.btn_comment_send:// 评论发送按钮
                 String comment = mEtContent.getText().toString().trim();

@@ -277,7 +277,7 @@ public class ArticleDetailOfSlidingActivity extends SwipeBackOfArticleActivity i
             case R.id.iv_article_detail_change_txt_size:
                 ChangeTxtSizeDayNightPopupWindow window = new ChangeTxtSizeDayNightPopupWindow(this,
                         dayNightListener, txtSizeListener);
-                window.showAtLocation(findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                window.showAtLocation((View) findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.tv_article_detail_look_original:
                 if(article!=null){
@@ -346,7 +346,7 @@ public class ArticleDetailOfSlidingActivity extends SwipeBackOfArticleActivity i
                         }
                     }
                 });
-                mShareWindow.showAtLocation(findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mShareWindow.showAtLocation((View) findViewById(R.id.root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.btn_comment_send:
                 String comment = mEtContent.getText().toString().trim();

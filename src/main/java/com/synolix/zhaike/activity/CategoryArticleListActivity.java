@@ -215,8 +215,8 @@ public class CategoryArticleListActivity extends BaseActivity {
 								// For the signed-out default user, read state comes from the local
 								// table. Every loaded article is checked, not only the new page.
 								for (int i = 0; i < mArticleList.size(); i++) {
-									if (searchCategoryArticleIdDB(mArticleList
-											.get(i).getArticleId())) {
+									if (searchCategoryArticleIdDB(String.valueOf(mArticleList
+											.get(i).getArticleId()))) {
 										mArticleList.get(i).setHaveReaded(true);
 									}
 								}

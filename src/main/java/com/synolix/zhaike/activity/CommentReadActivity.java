@@ -197,7 +197,7 @@ public class CommentReadActivity extends BaseActivity implements View.OnClickLis
 		mPullRefreshListView.getLoadingLayoutProxy(true, false).setRefreshingLabel("跳回正文");
 		mPullRefreshListView.getLoadingLayoutProxy(true, false).setReleaseLabel("跳回正文");
 		if (mTheme == R.style.AppTheme_Black) {
-			mPullRefreshListView.getLoadingLayoutProxy().setDayNightMode(true);
+			mPullRefreshListView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.anim.refresh_black));
 		}
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override

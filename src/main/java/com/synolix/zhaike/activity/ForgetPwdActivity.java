@@ -63,7 +63,7 @@ public class ForgetPwdActivity extends SwipeBackActivity implements
 			}else {
 				requestForgetPwd(email);
 				window = new FindPasswordPopupWindow(ForgetPwdActivity.this);
-				window.showAtLocation(findViewById(R.id.root_layout), Gravity.CENTER, 0, 0);
+				window.showAtLocation((View) findViewById(R.id.root_layout), Gravity.CENTER, 0, 0);
 				// 提示窗口显示2秒后关闭当前页面
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {

@@ -109,7 +109,7 @@ public class MarkedArticleListActivity extends SwipeBackActivity{
 		
 		///日夜间点切换
 		if(BaseActivity.mTheme==R.style.AppTheme_Black){
-			mPullRefreshListView.getLoadingLayoutProxy().setDayNightMode(true);
+			mPullRefreshListView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.anim.refresh_black));
 		}
 		
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

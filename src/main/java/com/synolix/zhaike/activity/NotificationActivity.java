@@ -165,7 +165,7 @@ public class NotificationActivity extends SwipeBackActivity implements View.OnCl
         // 下拉刷新
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         if (BaseActivity.mTheme == R.style.AppTheme_Black) {
-            mPullRefreshListView.getLoadingLayoutProxy().setDayNightMode(true);
+            mPullRefreshListView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.anim.refresh_black));
         }
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override

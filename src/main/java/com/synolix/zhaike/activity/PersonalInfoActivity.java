@@ -217,7 +217,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements
 				// 显示窗口
 				mSelectPhotoWindow
 						.showAtLocation(
-								PersonalInfoActivity.this
+								(View) PersonalInfoActivity.this
 										.findViewById(R.id.ll_personal_info),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 

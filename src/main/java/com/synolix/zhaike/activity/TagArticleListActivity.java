@@ -86,7 +86,7 @@ public class TagArticleListActivity extends SwipeBackActivity implements View.On
 		// 如果是夜间模式 初始化刷新控件的加载样式
 		if (BaseActivity.mTheme == R.style.AppTheme_Black) {
 			/** 设置是否为夜间模式 */
-			mPullRefreshListView.getLoadingLayoutProxy().setDayNightMode(true);
+			mPullRefreshListView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.anim.refresh_black));
 		}
 
 		/** 下拉刷新监听 */

@@ -12,7 +12,10 @@ import com.synolix.zhaike.db.bean.InfoCategoryDao;
 import com.synolix.zhaike.db.bean.MarkedArticleDao;
 import com.synolix.zhaike.db.bean.NoticeDao;
 import com.synolix.zhaike.db.bean.RecommenditionArticleIdDao;
+import com.synolix.zhaike.db.bean.ReplyDao;
 import com.synolix.zhaike.db.bean.SubscibeDao;
+import com.synolix.zhaike.db.bean.SysInfoDao;
+import com.synolix.zhaike.db.bean.TagArticleIdDao;
 import com.synolix.zhaike.db.bean.TechArticleDao;
 import com.synolix.zhaike.db.bean.WebsiteDao;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -41,6 +44,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	protected RuntimeExceptionDao<TechArticleDao, Integer> mTechArticleDao = null;
 	private RuntimeExceptionDao<InfoCategoryDao, Integer> mInfoCategoryDao = null;
 	private RuntimeExceptionDao<NoticeDao, Integer> mNoticeDao = null;
+	private RuntimeExceptionDao<CategoryDao, Integer> mCategoryDao = null;
+	private RuntimeExceptionDao<WebsiteDao, Integer> mWebsiteDao = null;
+	private RuntimeExceptionDao<ReplyDao, Integer> mReplyDao = null;
+	private RuntimeExceptionDao<SysInfoDao, Integer> mSysInfoDao = null;
+	private RuntimeExceptionDao<CategoryArticleIdDao, Integer> mCategoryArticleIdDao = null;
+	private RuntimeExceptionDao<RecommenditionArticleIdDao, Integer> mRecommenditionArticleIdDao = null;
+	private RuntimeExceptionDao<TagArticleIdDao, Integer> mTagArticleIdDao = null;
 	
 	public DatabaseHelper(Context context) {
 		// The null factory means the default cursor factory. Raising DB_VERSION makes Android call
@@ -65,6 +75,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTable(connectionSource, TechArticleDao.class);
 			TableUtils.createTable(connectionSource, InfoCategoryDao.class);
 			TableUtils.createTable(connectionSource, NoticeDao.class);
+			TableUtils.createTable(connectionSource, ReplyDao.class);
+			TableUtils.createTable(connectionSource, SysInfoDao.class);
+			TableUtils.createTable(connectionSource, TagArticleIdDao.class);
 		} catch (SQLException e) {
 			Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
 			// The override cannot throw SQLException, so the failure is rethrown unchecked and
@@ -74,7 +87,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	/**
-	 * Any version change drops all eleven tables and rebuilds them. Every stored row is lost, and
+	 * Any version change drops all fourteen tables and rebuilds them. Every stored row is lost, and
 	 * oldVersion and newVersion are not consulted.
 	 */
 	@Override
@@ -94,6 +107,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.dropTable(connectionSource, TechArticleDao.class, true);
 			TableUtils.dropTable(connectionSource, InfoCategoryDao.class, true);
 			TableUtils.dropTable(connectionSource, NoticeDao.class, true);
+			TableUtils.dropTable(connectionSource, ReplyDao.class, true);
+			TableUtils.dropTable(connectionSource, SysInfoDao.class, true);
+			TableUtils.dropTable(connectionSource, TagArticleIdDao.class, true);
 			// Recreates the schema only after every drop has run. A table left out of the drops
 			// would make onCreate throw here.
 			onCreate(db, connectionSource);
@@ -157,6 +173,55 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			mInfoCategoryDao = getRuntimeExceptionDao(InfoCategoryDao.class);
 		}
 		return mInfoCategoryDao;
+	}
+	
+	public RuntimeExceptionDao<CategoryDao, Integer> getCategoryDao() {
+		if (mCategoryDao == null) {
+			mCategoryDao = getRuntimeExceptionDao(CategoryDao.class);
+		}
+		return mCategoryDao;
+	}
+	
+	public RuntimeExceptionDao<WebsiteDao, Integer> getWebsiteDao() {
+		if (mWebsiteDao == null) {
+			mWebsiteDao = getRuntimeExceptionDao(WebsiteDao.class);
+		}
+		return mWebsiteDao;
+	}
+	
+	public RuntimeExceptionDao<ReplyDao, Integer> getReplyDao() {
+		if (mReplyDao == null) {
+			mReplyDao = getRuntimeExceptionDao(ReplyDao.class);
+		}
+		return mReplyDao;
+	}
+	
+	public RuntimeExceptionDao<SysInfoDao, Integer> getSysInfoDao() {
+		if (mSysInfoDao == null) {
+			mSysInfoDao = getRuntimeExceptionDao(SysInfoDao.class);
+		}
+		return mSysInfoDao;
+	}
+	
+	public RuntimeExceptionDao<CategoryArticleIdDao, Integer> getCategoryArticleIdDao() {
+		if (mCategoryArticleIdDao == null) {
+			mCategoryArticleIdDao = getRuntimeExceptionDao(CategoryArticleIdDao.class);
+		}
+		return mCategoryArticleIdDao;
+	}
+	
+	public RuntimeExceptionDao<RecommenditionArticleIdDao, Integer> getRecommenditionArticleIdDao() {
+		if (mRecommenditionArticleIdDao == null) {
+			mRecommenditionArticleIdDao = getRuntimeExceptionDao(RecommenditionArticleIdDao.class);
+		}
+		return mRecommenditionArticleIdDao;
+	}
+	
+	public RuntimeExceptionDao<TagArticleIdDao, Integer> getTagArticleIdDao() {
+		if (mTagArticleIdDao == null) {
+			mTagArticleIdDao = getRuntimeExceptionDao(TagArticleIdDao.class);
+		}
+		return mTagArticleIdDao;
 	}
 	
 }

@@ -127,7 +127,7 @@ public class ArticleListFragment extends BaseFragment {
 		if (mArticleList == null) {
 			mArticleList = new ArrayList<Article>();
 		}
-		mAdapter = new ArticleListAdapter(mActivity, mArticleList, getConfig().getTheme());
+		mAdapter = new ArticleListAdapter(mActivity, mArticleList);
 		mActualListView.setAdapter(mAdapter);
 	}
 
@@ -182,7 +182,7 @@ public class ArticleListFragment extends BaseFragment {
 									// rescanned with one query per article.
 									if (defaultUserId == userId) {
 										for (int i = 0; i < mArticleList.size(); i++) {
-											if (searchArticleIdDB(mArticleList.get(i).getArticleId())) {
+											if (searchArticleIdDB(String.valueOf(mArticleList.get(i).getArticleId()))) {
 												mArticleList.get(i).setHaveReaded(true);
 											}
 										}

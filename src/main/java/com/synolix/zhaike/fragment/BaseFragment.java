@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.google.inject.Inject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.synolix.zhaike.R;
+import com.synolix.zhaike.activity.BaseActivity;
 import com.synolix.zhaike.activity.IBaseActivity;
 import com.synolix.zhaike.constant.UrlConstant;
 import com.synolix.zhaike.db.DatabaseHelper;
@@ -30,7 +31,9 @@ import com.synolix.zhaike.db.bean.CategoryDao;
 import com.synolix.zhaike.db.bean.InfoCategoryDao;
 import com.synolix.zhaike.db.bean.NoticeDao;
 import com.synolix.zhaike.db.bean.RecommenditionArticleIdDao;
+import com.synolix.zhaike.db.bean.ReplyDao;
 import com.synolix.zhaike.db.bean.SubscibeDao;
+import com.synolix.zhaike.db.bean.SysInfoDao;
 import com.synolix.zhaike.db.bean.TagArticleIdDao;
 import com.synolix.zhaike.db.bean.TechArticleDao;
 import com.synolix.zhaike.db.bean.WebsiteDao;
@@ -83,6 +86,10 @@ public class BaseFragment extends Fragment implements IBaseActivity{
 	protected RuntimeExceptionDao<RecommenditionArticleIdDao, Integer> mRecommenditionArticleIdDao;
 	protected RuntimeExceptionDao<NoticeDao, Integer> mNotificationDao;
 	protected RuntimeExceptionDao<InfoCategoryDao, Integer> mInfoCatrgoryDao;
+	protected RuntimeExceptionDao<CategoryDao, Integer> mCategoryDao;
+	protected RuntimeExceptionDao<WebsiteDao, Integer> mWebsiteDao;
+	protected RuntimeExceptionDao<ReplyDao, Integer> mReplyDao;
+	protected RuntimeExceptionDao<SysInfoDao, Integer> mSysInfoDao;
 	private TipsDialog mTipsDialog;
     private ProgressDialog mProgressDialog;
     
@@ -117,6 +124,10 @@ public class BaseFragment extends Fragment implements IBaseActivity{
         mArticleDao = mDatabaseHelper.getArticleDao();
         mTechArticleDao = mDatabaseHelper.getTechArticleDao();
         mInfoCatrgoryDao = mDatabaseHelper.getInfoCategoryDao();
+        mCategoryDao = mDatabaseHelper.getCategoryDao();
+        mWebsiteDao = mDatabaseHelper.getWebsiteDao();
+        mReplyDao = mDatabaseHelper.getReplyDao();
+        mSysInfoDao = mDatabaseHelper.getSysInfoDao();
     }
     
     protected void showCenterToast(int msgId){
@@ -310,6 +321,15 @@ public class BaseFragment extends Fragment implements IBaseActivity{
 		mSharedPreferences.edit().putString("type", config.getUserInfo().getUserType()).commit();
 		mSharedPreferences.edit().putString("email", config.getUserInfo().getEmail()).commit();
 		mSharedPreferences.edit().putString("avatar", config.getUserInfo().getAvatar()).commit();
+	}
+	/** 已订阅分类的id，由所在的Activity取得 */
+	public StringBuffer getSubscibeCategories() {
+		return ((BaseActivity) mActivity).getSubscibeCategories();
+	}
+
+	/** 已订阅来源的id，由所在的Activity取得 */
+	public StringBuffer getSubscibeWebsites() {
+		return ((BaseActivity) mActivity).getSubscibeWebsites();
 	}
 	/****接口交互******************/
 	/**

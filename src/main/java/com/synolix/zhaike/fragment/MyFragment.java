@@ -29,7 +29,7 @@ import com.synolix.zhaike.net.pojo.Configure;
 import com.synolix.zhaike.util.StringUtil;
 import com.synolix.zhaike.widget.CircularImage;
 import com.synolix.zhaike.widget.SelectTextSizePopupWindow;
-import com.readystatesoftware.viewbadger.BadgeView;
+import com.synolix.zhaike.widget.BadgeView;
 import com.zhy.changeskin.SkinManager;
 
 import java.io.UnsupportedEncodingException;
@@ -248,7 +248,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		case R.id.rlyt_my_change_txtsize:
 			// 显示调整字号窗口
 			mSelectTextSizeWindow = new SelectTextSizePopupWindow(getActivity());
-			mSelectTextSizeWindow.showAtLocation(getActivity()
+			mSelectTextSizeWindow.showAtLocation((View) getActivity()
 					.findViewById(R.id.rlyt_home_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.rlyt_my_help_feedback:

@@ -189,7 +189,7 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 
 		// 夜间主题下刷新提示使用夜间样式
 		if (BaseActivity.mTheme == R.style.AppTheme_Black) {
-			mPullRefreshListView.getLoadingLayoutProxy().setDayNightMode(true);
+			mPullRefreshListView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.anim.refresh_black));
 		}
 
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -853,6 +853,7 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 		if (!HomeActivity.isNetWorkCongestion) {
 			if (StringUtil.isRefreshArticleList(getCreateTime(relationId))) {
 				mPullRefreshListView.setRefreshing(true);
+				GetDataTask();
 			} else {
 				mPage = 1;
 				getArticlesDB(relationId);
@@ -862,6 +863,7 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 				}
 				if (mArticleList.size() == 0) {
 					mPullRefreshListView.setRefreshing(true);
+					GetDataTask();
 				} else {
 					moreView();
 					mAdapter.notifyDataSetChanged();
@@ -887,6 +889,7 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 			}
 			if (mArticleList.size() == 0) {
 				mPullRefreshListView.setRefreshing(true);
+				GetDataTask();
 			} else {
 				moreView();
 				mAdapter.notifyDataSetChanged();
@@ -971,6 +974,7 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 		// counts into the last opened article so the list shows them on return.
 		if (StringUtil.isRefreshArticleList(getCreateTime(relationId))) {
 			mPullRefreshListView.setRefreshing(true);
+			GetDataTask();
 		}
 		
 		if(article!=null&&selectArticlePosition!=-1){

@@ -177,7 +177,7 @@ public final class NewsArticalFragmentOfTech extends BaseFragment {
 				.findViewById(R.id.lv_info);
 		if (BaseActivity.mTheme == R.style.AppTheme_Black) {
 			// 下拉刷新控件背景（夜晚模式）
-			mPullRefreshListView.getLoadingLayoutProxy().setDayNightMode(true);
+			mPullRefreshListView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.anim.refresh_black));
 		}
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -670,6 +670,7 @@ public final class NewsArticalFragmentOfTech extends BaseFragment {
 		if (!HomeActivity.isNetWorkCongestion) {
 			if (StringUtil.isRefreshArticleList(getCreateTime(relationId))) {
 				mPullRefreshListView.setRefreshing(true);
+				GetDataTask();
 			} else {
 				mPage = 1;
 				getTechArticlesDB(relationId);
@@ -680,6 +681,7 @@ public final class NewsArticalFragmentOfTech extends BaseFragment {
 
 				if (mArticleList.size() == 0) {
 					mPullRefreshListView.setRefreshing(true);
+					GetDataTask();
 				} else {
 					moreView();
 					mAdapter.notifyDataSetChanged();
@@ -703,6 +705,7 @@ public final class NewsArticalFragmentOfTech extends BaseFragment {
 
 			if (mArticleList.size() == 0) {
 				mPullRefreshListView.setRefreshing(true);
+				GetDataTask();
 			} else {
 				moreView();
 				mAdapter.notifyDataSetChanged();
@@ -734,6 +737,7 @@ public final class NewsArticalFragmentOfTech extends BaseFragment {
 		super.onResume();
 		if (StringUtil.isRefreshArticleList(getCreateTime(relationId))) {
 			mPullRefreshListView.setRefreshing(true);
+			GetDataTask();
 		}
 
 		// 查看文章结束回来更新阅读量点赞量

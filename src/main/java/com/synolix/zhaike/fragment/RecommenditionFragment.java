@@ -157,7 +157,7 @@ public class RecommenditionFragment extends BaseFragment {
 							// user. The loop rescans the whole list, not just the new page.
 							if(defaultUserId == userId) {
 								for (int i = 0; i < mArticleList.size(); i++) {
-									if(searchRecommenditionDB(mArticleList.get(i).getArticleId())) {
+									if(searchRecommenditionDB(String.valueOf(mArticleList.get(i).getArticleId()))) {
 										mArticleList.get(i).setHaveReaded(true);
 									}
 								}

@@ -76,7 +76,7 @@ public class SearchTwoFragment extends BaseFragment implements
 		
 		mPullRefreshListView = (PullToRefreshListView) mView.findViewById(R.id.lv_search_result);
 		if (BaseActivity.mTheme == R.style.AppTheme_Black) {
-			mPullRefreshListView.getLoadingLayoutProxy().setDayNightMode(true);
+			mPullRefreshListView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.anim.refresh_black));
 		}
 		mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			

@@ -104,6 +104,7 @@ public class StudyListFragment extends BaseFragment {
 		
 		//去请求数据
 		lvArticles.setRefreshing(true);
+		getArticles();
 		
 		return view;
 	}
@@ -119,7 +120,7 @@ public class StudyListFragment extends BaseFragment {
 	private void initViews(){
 		//设置Dark模式
 		if(BaseActivity.mTheme == R.style.AppTheme_Black){
-			lvArticles.getLoadingLayoutProxy().setDayNightMode(true);
+			lvArticles.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.anim.refresh_black));
 		}
 		
 		articleListAdapter = new ArticleListAdapter(getActivity(), articles);

@@ -1,0 +1,121 @@
+package com.synolix.zhaike;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.UncheckedIOException;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ZhaikeServer;
+
+/**
+ * Runs the app in Robolectric against the replacement server (stubs/server), which every plain-HTTP
+ * request reaches through the proxy setting of the test JVM (pom.xml, surefire).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@BeforeClass
+	public static void startServer() {
+		try {
+			ZhaikeServer.startOnce(Integer.getInteger("http.proxyPort"));
+		} catch (UncheckedIOException e) {
+			// already serving: started by the tests of another Robolectric sandbox of this JVM
+			if (!(e.getCause() instanceof BindException)) {
+				throw e;
+			}
+		}
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper, its clock with it, until the condition holds; the app's requests answer on it. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			sleep(10);
+		}
+	}
+
+	/** Runs the main looper for a while, so that the requests of a screen are answered. */
+	protected static void settle() {
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			sleep(25);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the activity that the given one started last, as Android would. */
+	protected static Activity startNext(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The texts of the visible TextViews under the view, one per line. */
+	protected static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Signs a seeded user in the way the login screens save it. */
+	protected static void signIn(int userId, String name, String email) {
+		context().getSharedPreferences("zhaike.xml", Context.MODE_PRIVATE).edit().putInt("id", userId)
+				.putString("name", name).putString("type", "LOCAL").putString("email", email).commit();
+	}
+}
