@@ -44,8 +44,6 @@ public class Store {
 		public String userType = "LOCAL";
 		public String avatar;
 		public int sex;
-		/** the platform's id of a third-party account */
-		public String uid;
 	}
 
 	/** A subscribable item (a tab): news items and tech items */
@@ -757,18 +755,6 @@ public class Store {
 		User u = newUser("LOCAL", userName == null || userName.length() == 0 ? email : userName, defaultAvatar);
 		u.email = email;
 		u.password = unBase64(base64Password);
-		return userJson(u);
-	}
-
-	/** E43: the same platform account always gets the same user */
-	public synchronized Map<String, Object> thirdLogin(String uid, String userName, String avatar, String userType) {
-		for (User u : users.values()) {
-			if (uid != null && uid.equals(u.uid) && u.userType.equals(userType)) {
-				return userJson(u);
-			}
-		}
-		User u = newUser(userType, userName, avatar == null || avatar.length() == 0 ? defaultAvatar : avatar);
-		u.uid = uid;
 		return userJson(u);
 	}
 

@@ -24,8 +24,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A small working replacement of the app's server, written from the client's calls
- * (/work/shared/notes/api.md, E1-E50): com.sun.net.httpserver and Gson, data in memory (Store,
+ * A small working replacement of the app's server, written from the client's calls (the URLs
+ * the app builds and the fields it reads back): com.sun.net.httpserver and Gson, data in memory (Store,
  * seeded from /server/seed.json). The app reaches it through the JVM's HTTP proxy setting, so a
  * request line holds an absolute URI of some *.example host: routing looks at the path only.
  * Every answer is HTTP 200 with the envelope {"success","errorCode","msg","data"}, except a
@@ -175,8 +175,6 @@ public class ZhaikeServer implements HttpHandler {
 				decode(str(p, key(UrlConstant.PARAME_PASSWORD)), false)));
 		on("POST", app + "register", (m, p) -> store.register(str(p, "email"), str(p, "userName"),
 				decode(str(p, key(UrlConstant.PARAME_PASSWORD)), false)));
-		on("POST", app + "thirdlogin", (m, p) -> store.thirdLogin(str(p, "uid"), str(p, "userName"), str(p, "avatar"),
-				str(p, "userType")));
 		on("POST", app + UrlConstant.PARAME_FORGETPWD, (m, p) -> store.forgetPassword(str(p, "email")));
 		on("POST", app + UrlConstant.PARAME_CHANGEPWD, (m, p) -> changePassword(p));
 		on("POST", app + "changeusername", (m, p) -> store.changeUserName(num(p, key(UrlConstant.PARAME_USERID), 0),

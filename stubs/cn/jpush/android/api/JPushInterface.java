@@ -1,7 +1,7 @@
 /*
  * Stand-in for JPushInterface of the JPush push service SDK (cn.jpush.android.api), which no
- * registry serves. Written from its callers in this app: the constants JPushReceiver reads, init and
- * setDebugMode, and stopPush/resumePush/isPushStopped. It receives no push and uses no network; it
+ * registry serves. Written from its callers in this app: the constants JPushReceiver reads, init,
+ * and stopPush/resumePush/isPushStopped. It receives no push and uses no network; it
  * only keeps the on/off state in SharedPreferences.
  */
 package cn.jpush.android.api;
@@ -22,9 +22,6 @@ public class JPushInterface {
 	private static final String KEY_STOPPED = "push_stopped";
 
 	public static void init(Context context) {
-	}
-
-	public static void setDebugMode(boolean debug) {
 	}
 
 	/** 关闭推送 */

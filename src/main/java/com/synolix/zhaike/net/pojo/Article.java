@@ -261,16 +261,7 @@ public class Article implements Serializable {
 		return homeId;
 	}
 
-	public void setHomeId(int homeId) {
-		this.homeId = homeId;
-	}
-
 	public String getHomeName() {
 		return homeName;
 	}
-
-	public void setHomeName(String homeName) {
-		this.homeName = homeName;
-	}
-
 }

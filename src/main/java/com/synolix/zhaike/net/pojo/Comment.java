@@ -110,16 +110,7 @@ public class Comment implements Serializable {
 		return replyCount;
 	}
 
-	public void setReplyCount(String replyCount) {
-		this.replyCount = replyCount;
-	}
-
 	public Comment getParentComment() {
 		return parentComment;
 	}
-
-	public void setParentComment(Comment parentComment) {
-		this.parentComment = parentComment;
-	}
-
 }

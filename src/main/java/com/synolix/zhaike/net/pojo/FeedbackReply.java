@@ -41,9 +41,4 @@ public class FeedbackReply implements Serializable {
 	public List<Reply> getReplies() {
 		return replies;
 	}
-
-	public void setReplies(List<Reply> replies) {
-		this.replies = replies;
-	}
-
 }

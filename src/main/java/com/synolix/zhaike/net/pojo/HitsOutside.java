@@ -23,16 +23,7 @@ public class HitsOutside implements Serializable {
 		return total;
 	}
 
-	public void setTotal(int total) {
-		this.total = total;
-	}
-
 	public List<HitsInside> getHitsInside() {
 		return hitsInside;
 	}
-
-	public void setHitsInside(List<HitsInside> hitsInside) {
-		this.hitsInside = hitsInside;
-	}
-
 }

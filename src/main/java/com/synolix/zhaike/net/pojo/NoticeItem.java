@@ -106,10 +106,6 @@ public class NoticeItem implements Serializable {
 		return replyUserAvatar;
 	}
 
-	public void setReplyUserAvatar(String replyUserAvatar) {
-		this.replyUserAvatar = replyUserAvatar;
-	}
-
 	public String getUserName() {
 		return userName;
 	}
@@ -125,5 +121,4 @@ public class NoticeItem implements Serializable {
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
 	}
-
 }

@@ -22,10 +22,6 @@ public class Notification implements Serializable {
 		return infoType;
 	}
 
-	public void setInfoType(int infoType) {
-		this.infoType = infoType;
-	}
-
 	public boolean isReaded() {
 		return readed;
 	}
@@ -33,5 +29,4 @@ public class Notification implements Serializable {
 	public void setReaded(boolean readed) {
 		this.readed = readed;
 	}
-
 }

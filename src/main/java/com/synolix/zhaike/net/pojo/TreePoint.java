@@ -26,10 +26,6 @@ public class TreePoint implements Serializable {
 		return pointId;
 	}
 
-	public void setPointId(int pointId) {
-		this.pointId = pointId;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -42,16 +38,7 @@ public class TreePoint implements Serializable {
 		return pointParentId;
 	}
 
-	public void setPointParentId(int pointParentId) {
-		this.pointParentId = pointParentId;
-	}
-
 	public boolean isLeaf() {
 		return leaf;
 	}
-
-	public void setLeaf(boolean leaf) {
-		this.leaf = leaf;
-	}
-
 }

@@ -22,10 +22,6 @@ public class Version implements Serializable {
 		return updateFlag;
 	}
 
-	public void setUpdateFlag(int updateFlag) {
-		this.updateFlag = updateFlag;
-	}
-
 	public String getAppVersion() {
 		return appVersion;
 	}
@@ -33,5 +29,4 @@ public class Version implements Serializable {
 	public void setAppVersion(String appVersion) {
 		this.appVersion = appVersion;
 	}
-
 }
