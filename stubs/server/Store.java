@@ -138,6 +138,8 @@ public class Store {
 
 	private static final String STAFF_REPLY = "已收到您的反馈";
 	private static final String ANONYMOUS = "匿名用户";
+	/** E6 refuses comments with these words */
+	private static final List<String> SENSITIVE_WORDS = Arrays.asList("赌博", "代开发票");
 
 	private String appVersion;
 	private final String defaultAvatar;
@@ -534,6 +536,11 @@ public class Store {
 		}
 		if (text == null || text.trim().length() == 0) {
 			throw new Refused("评论内容不能为空");
+		}
+		for (String word : SENSITIVE_WORDS) {
+			if (ZhaikeServer.decodeAll(text).contains(word)) {
+				throw new Refused("评论含有敏感词“" + word + "”，请修改后再发表");
+			}
 		}
 		Comment c = new Comment();
 		c.commentId = nextCommentId++;

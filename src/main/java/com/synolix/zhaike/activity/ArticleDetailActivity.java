@@ -996,6 +996,7 @@ public class ArticleDetailActivity extends SwipeBackActivity implements View.OnC
                             isTransform = false;
                             Intent intent = new Intent(mContext, CommentReadActivity.class);
                             intent.putExtra("article_id", articleId);
+                            intent.putExtra("comment_num", commentNum);
                             startActivity(intent);
                             overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
                         } else if (commentNum != 0) {
