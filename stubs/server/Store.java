@@ -845,7 +845,7 @@ public class Store {
 		return list;
 	}
 
-	/** E47: the news category items as old-style categories */
+	/** E47: the news category items as old-style categories; with a user only those the user subscribed */
 	public synchronized List<Map<String, Object>> categories(Integer userId) {
 		List<String> mine = userId == null ? null : configuredCategories.get(userId);
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -859,13 +859,15 @@ public class Store {
 				m.put("svmKeywords", "");
 				m.put("symbol", "");
 				m.put("subscibed", mine == null ? userId != null && subscription(userId, false).contains(i.itemId) : mine.contains(id));
-				list.add(m);
+				if (userId == null || Boolean.TRUE.equals(m.get("subscibed"))) {
+					list.add(m);
+				}
 			}
 		}
 		return list;
 	}
 
-	/** E49: the sites of the articles */
+	/** E49: the sites of the articles; with a user only those the user subscribed */
 	public synchronized List<Map<String, Object>> websites(Integer userId) {
 		List<String> mine = userId == null ? null : configuredWebsites.get(userId);
 		List<String> sites = new ArrayList<String>();
@@ -883,7 +885,9 @@ public class Store {
 			m.put("url", "");
 			m.put("symbol", "");
 			m.put("subscibed", mine != null && mine.contains(id));
-			list.add(m);
+			if (userId == null || Boolean.TRUE.equals(m.get("subscibed"))) {
+				list.add(m);
+			}
 		}
 		return list;
 	}

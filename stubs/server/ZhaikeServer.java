@@ -187,7 +187,7 @@ public class ZhaikeServer implements HttpHandler {
 		on("GET", h + "/subscribe/itemId-(\\d+)/user-(\\d+)/" + UrlConstant.PARAME_ARTICLES, (m, p) -> store.itemArticles(
 				id(m, 1), null, num(p, "page", 1), num(p, "size", 10), null));
 		on("GET", "/newsroom/articles/user-(\\d+)/recommendations", (m, p) -> store.itemArticles(0, "推荐",
-				num(p, "page", 1), num(p, "size", 10), null).get("articleList"));
+				num(p, "page", 1), num(p, "size", 10), null));
 		on("GET", "/newsroom/mobileapp/articles/user-(\\d+)/categories", (m, p) -> store.homeCategories(id(m, 1)));
 		on("GET", "/(?:ht)?newsroom/categories(?:/user-(\\d+))?", (m, p) -> store.categories(
 				m.group(1) == null ? null : id(m, 1)));

@@ -47,7 +47,7 @@ public class NotificationDetailActivity extends BaseActivity {
 		// 获取通知详情页显示类型
 		Intent intent = getIntent();
 		type = intent.getStringExtra(StringConstant.PARAME_INFO_TYPE);
-		id = intent.getIntExtra(StringConstant.PARAME_INFO_TYPE, 0);
+		id = intent.getIntExtra(StringConstant.PARAME_INFO_ID, 0);
 
 		if (StringConstant.PARAME_INFO_TYPE_REPLY_INFO.equals(type)) {
 			try {

@@ -61,8 +61,8 @@ public class CategoryAdapter extends BaseListAdapter<HomeCateogry> {
 			holder.mTvTitle.setText(article.getTitle());
 			holder.mTvTime.setText(StringUtil.getTimeFormatText(article
 					.getCreateTime()));
-			holder.mTvThumb.setText(article.getThumbUp());
-			holder.mTvRead.setText(article.getReaded());
+			holder.mTvThumb.setText(article.getThumbUp() + "");
+			holder.mTvRead.setText(article.getReaded() + "");
 			holder.mTvSite.setText(article.getSite());
 			
 			// The icon resource is picked from the category name and the current theme. Bounds

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.synolix.zhaike.R;
@@ -77,8 +77,8 @@ public class CategoryArticleListAdapter extends BaseListAdapter<Article> {
 		holder.mTvTitle.setText(article.getTitle());
 		holder.mTvTime.setText(StringUtil.getTimeFormatText(article
 				.getCreateTime()));
-		holder.mTvThumb.setText(article.getThumbUp());
-		holder.mTvReaded.setText(article.getReaded());
+		holder.mTvThumb.setText(article.getThumbUp() + "");
+		holder.mTvReaded.setText(article.getReaded() + "");
 		holder.mTvSite.setText(article.getSite());
 		
 		holder.mLlItem.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class CategoryArticleListAdapter extends BaseListAdapter<Article> {
 	}
 
 	class ViewHolder {
-		public LinearLayout mLlItem;
+		public RelativeLayout mLlItem;
 		public TextView mTvTitle;
 		public ImageView mIvPic;
 		public TextView mTvThumb;
@@ -113,7 +113,7 @@ public class CategoryArticleListAdapter extends BaseListAdapter<Article> {
 		public TextView mTvSite;
 
 		void init(View view) {
-			mLlItem = (LinearLayout) view.findViewById(R.id.ll_article_item);
+			mLlItem = (RelativeLayout) view.findViewById(R.id.ll_article_item);
 			mTvTitle = (TextView) view.findViewById(R.id.tv_article_title);
 			mIvPic = (ImageView) view.findViewById(R.id.iv_article_pic);
 			mTvThumb = (TextView) view.findViewById(R.id.tv_article_thumb);

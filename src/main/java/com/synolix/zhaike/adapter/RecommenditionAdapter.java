@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.synolix.zhaike.R;
@@ -91,8 +91,8 @@ public class RecommenditionAdapter extends BaseListAdapter<Article> implements O
 			}
 		});
 		holder.mTvTime.setText(StringUtil.getTimeFormatText(article.getCreateTime()));
-		holder.mTvThumb.setText(article.getThumbUp());
-		holder.mTvReaded.setText(article.getReaded());
+		holder.mTvThumb.setText(article.getThumbUp() + "");
+		holder.mTvReaded.setText(article.getReaded() + "");
 		holder.mTvSite.setText(article.getSite());
 		return convertView;
 	}
@@ -102,7 +102,7 @@ public class RecommenditionAdapter extends BaseListAdapter<Article> implements O
 	}
 
 	class ViewHolder {
-		public LinearLayout mLlItem;
+		public RelativeLayout mLlItem;
 		public TextView mTvTitle;
 		public ImageView mIvPic;
 		public TextView mTvThumb;
@@ -111,7 +111,7 @@ public class RecommenditionAdapter extends BaseListAdapter<Article> implements O
 		public TextView mTvSite;
 
 		void init(View view) {
-			mLlItem = (LinearLayout)view.findViewById(R.id.ll_article_item);
+			mLlItem = (RelativeLayout)view.findViewById(R.id.ll_article_item);
 			mTvTitle = (TextView) view.findViewById(R.id.tv_article_title);
 			mIvPic = (ImageView) view.findViewById(R.id.iv_article_pic);
 			mTvThumb = (TextView) view.findViewById(R.id.tv_article_thumb);

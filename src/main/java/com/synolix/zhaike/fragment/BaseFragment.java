@@ -74,8 +74,8 @@ public class BaseFragment extends Fragment implements IBaseActivity{
     protected List<CategoryDao> mSubscibedCategoryList = new ArrayList<CategoryDao>();
     protected List<WebsiteDao> mSubscibedWebsiteList = new ArrayList<WebsiteDao>();
     /**
-     * onCreate does not assign this field, mTagArticleIdDao or mRecommenditionArticleIdDao. They
-     * stay null unless a subclass sets them.
+     * onCreate does not assign this field or mTagArticleIdDao. They stay null unless a subclass
+     * sets them.
      */
     protected RuntimeExceptionDao<CategoryArticleIdDao, Integer> mCategoryArticleIdDao;
 	protected RuntimeExceptionDao<SubscibeDao, Integer> mSubscibeDao;
@@ -124,6 +124,7 @@ public class BaseFragment extends Fragment implements IBaseActivity{
         mArticleDao = mDatabaseHelper.getArticleDao();
         mTechArticleDao = mDatabaseHelper.getTechArticleDao();
         mInfoCatrgoryDao = mDatabaseHelper.getInfoCategoryDao();
+        mRecommenditionArticleIdDao = mDatabaseHelper.getRecommenditionArticleIdDao();
         mCategoryDao = mDatabaseHelper.getCategoryDao();
         mWebsiteDao = mDatabaseHelper.getWebsiteDao();
         mReplyDao = mDatabaseHelper.getReplyDao();

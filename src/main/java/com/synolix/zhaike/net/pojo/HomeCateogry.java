@@ -13,17 +13,17 @@ public class HomeCateogry implements Serializable {
 	private static final long serialVersionUID = -1707845691361966799L;
 
 	@SerializedName("id")
-	private int id;
+	private String id;
 	@SerializedName("name")
 	private String name;
 	@SerializedName("articleList")
 	private List<Article> articleList;
 
-	public int getId() {
+	public String getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(String id) {
 		this.id = id;
 	}
 
