@@ -66,7 +66,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		// 登录、订阅变化后重建各标签
 		if (isChange) {
 			isChange = false;
-			int checkedId = homeRg.getCheckedRadioButtonId();
+			int checkedId = tabOf(mContent);
 			android.support.v4.app.FragmentTransaction transaction = mFragmentMan.beginTransaction();
 			for (Fragment fragment : mFragmentMan.getFragments()) {
 				transaction.remove(fragment);
@@ -75,7 +75,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			mContent = null;
 			initFragments();
 			homeRg.clearCheck();
-			homeRg.check(checkedId == -1 ? R.id.rbtn_navi_news : checkedId);
+			homeRg.check(checkedId);
 		} else if (homeRg.getCheckedRadioButtonId() == -1) {
 			homeRg.check(tabOf(mContent));
 		}

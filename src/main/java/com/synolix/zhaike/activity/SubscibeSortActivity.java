@@ -113,6 +113,7 @@ public class SubscibeSortActivity extends SwipeBackActivity {
 					mUserId = mSharedPreferences.getInt("IdentidyUser", 0);
 				}
 				hasDragged = true;
+				isChange = true;
 				postChangedItemIds(mUserId, subscibeItemIds, null);
 			}
 		}

@@ -186,6 +186,7 @@ public class SubscibeSortOfTechActivity extends SwipeBackActivity {
 				if (mUserId == 0) {
 					mUserId = mSharedPreferences.getInt("IdentidyUser", 0);
 				}
+				isChange = true;
 				postChangedItemIds(mUserId, subscibeItemIds, "tech");
 			}
 		}

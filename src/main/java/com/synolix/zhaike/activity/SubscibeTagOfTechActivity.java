@@ -184,7 +184,9 @@ public class SubscibeTagOfTechActivity extends SwipeBackActivity {
 							categories.clear();
 						}
 						categories.addAll(item.getData());
+						morders.clear();
 						for(CategoryItem c:categories){
+							morders.add(c.getItemId());
 						}
 
 						mSubscibeTagAdapter.notifyDataSetChanged();
