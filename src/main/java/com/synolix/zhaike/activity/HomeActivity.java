@@ -42,6 +42,8 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		homeRg = (RadioGroup) findViewById(R.id.rg_home_navigation);
 		homeIvMessage = (ImageView) findViewById(R.id.iv_my_message);
 		mSharedPreferences.edit().putBoolean("isAppFinish", false).commit();
+		// 新建的标签已是最新
+		isChange = false;
 		initFragments();
 		homeRg.setOnCheckedChangeListener(this);
 		homeRg.check(R.id.rbtn_navi_news);
