@@ -169,6 +169,7 @@ public class BaseActivity extends RoboFragmentActivity implements IBaseActivity 
 		mSharedPreferences.edit().putString("type", config.getUserInfo().getUserType()).commit();
 		mSharedPreferences.edit().putString("email", config.getUserInfo().getEmail()).commit();
 		mSharedPreferences.edit().putString("avatar", config.getUserInfo().getAvatar()).commit();
+		mSharedPreferences.edit().putInt("sex", config.getUserInfo().getSex()).commit();
 	}
 
 	/***********************图片加载***************************/

@@ -63,7 +63,6 @@ public class LoginByAccountActivity extends SwipeBackActivity implements View.On
 		
 		//显示密码
 		mPreferences=this.getSharedPreferences("showpwd", Context.MODE_PRIVATE);
-		cbShowPwd.setChecked(mPreferences.getBoolean("showpwd", false));
 		cbShowPwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -77,6 +76,7 @@ public class LoginByAccountActivity extends SwipeBackActivity implements View.On
 				}
 			}
 		});		
+		cbShowPwd.setChecked(mPreferences.getBoolean("showpwd", false));
 	}
 	
 	@Override
