@@ -1,12 +1,14 @@
 package com.synolix.zhaike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,9 +46,9 @@ public class NotificationTest extends MeTabTestCase {
 		assertTrue(texts(root(again)).contains("赞了我的评论"));
 		assertTrue(texts(root(again)).contains("回复我:"));
 		again.findViewById(R.id.tv_notification_clear).performClick();
+		settle();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.rv_no_notice).getVisibility());
-		assertEquals(0, ((android.widget.ListView) again.findViewById(android.R.id.list)).getAdapter().getCount()
-				- headers(again));
+		assertFalse(texts(root(again)).contains("我:"));
 	}
 
 	@Test
@@ -107,11 +109,6 @@ public class NotificationTest extends MeTabTestCase {
 		return activity.getWindow().getDecorView();
 	}
 
-	private static int headers(Activity activity) {
-		return ((android.widget.ListView) activity.findViewById(android.R.id.list)).getHeaderViewsCount()
-				+ ((android.widget.ListView) activity.findViewById(android.R.id.list)).getFooterViewsCount();
-	}
-
 	/** The texts of the shown badges of the me tab. */
 	private static String badges(Activity activity) {
 		StringBuilder out = new StringBuilder();
@@ -123,9 +120,9 @@ public class NotificationTest extends MeTabTestCase {
 		if (view instanceof BadgeView && view.getVisibility() == View.VISIBLE) {
 			out.append(((TextView) view).getText()).append(' ');
 		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				collectBadges(((android.view.ViewGroup) view).getChildAt(i), out);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectBadges(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import com.synolix.zhaike.fragment.StudyFragment;
 import com.synolix.zhaike.fragment.StudyListFragment;
 import com.synolix.zhaike.fragment.SubscripionFragment;
 import com.synolix.zhaike.fragment.SubscripionFragmentOfTech;
+import com.zhy.changeskin.SkinManager;
 
 /**
  * 首页：底部四个标签（资讯、技术、学习、我的）
@@ -39,6 +40,8 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
+		// 换肤时连同各标签页一起更新
+		SkinManager.getInstance().register(this);
 		homeRg = (RadioGroup) findViewById(R.id.rg_home_navigation);
 		homeIvMessage = (ImageView) findViewById(R.id.iv_my_message);
 		mSharedPreferences.edit().putBoolean("isAppFinish", false).commit();
@@ -84,6 +87,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(studyReceiver);
+		SkinManager.getInstance().unregister(this);
 		mSharedPreferences.edit().putBoolean("isAppFinish", true).commit();
 		super.onDestroy();
 	}
