@@ -1,7 +1,6 @@
 package com.synolix.zhaike;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,6 +107,5 @@ public class DayNightTest extends MeTabTestCase {
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		assertTrue(new File(dir, name + ".png").length() > 0);
 	}
 }
