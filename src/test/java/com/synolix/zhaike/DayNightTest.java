@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +16,6 @@ import com.synolix.zhaike.activity.ArticleDetailActivity;
 import com.synolix.zhaike.activity.BaseActivity;
 import com.synolix.zhaike.activity.HomeActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
@@ -42,10 +38,10 @@ public class DayNightTest extends MeTabTestCase {
 		HomeActivity home = start(HomeActivity.class, null);
 		waitFor(() -> texts(home.getWindow().getDecorView()).contains("大数据"));
 		settle();
-		save(home, "day-news");
+		savePicture(home, "day-news");
 		HomeActivity.homeRg.check(R.id.rbtn_navi_me);
 		settle();
-		save(home, "day-me");
+		savePicture(home, "day-me");
 		assertEquals(DAY, background(home.findViewById(R.id.rlyt_my_mark)));
 
 		home.findViewById(R.id.cb_my_change_daynight).performClick();
@@ -54,11 +50,11 @@ public class DayNightTest extends MeTabTestCase {
 		assertEquals(NIGHT, background(home.findViewById(R.id.rlyt_my_mark)));
 		assertEquals(0xFFBBBBBB, ((TextView) ((ViewGroup) home.findViewById(R.id.rlyt_my_mark)).getChildAt(0))
 				.getCurrentTextColor());
-		save(home, "night-me");
+		savePicture(home, "night-me");
 		HomeActivity.homeRg.check(R.id.rbtn_navi_news);
 		settle();
 		assertEquals(NIGHT, background(shown(home.getWindow().getDecorView(), R.id.llyt_fragment_whole)));
-		save(home, "night-news");
+		savePicture(home, "night-news");
 
 		HomeActivity.homeRg.check(R.id.rbtn_navi_me);
 		settle();
@@ -97,15 +93,4 @@ public class DayNightTest extends MeTabTestCase {
 		return ((ColorDrawable) view.getBackground()).getColor();
 	}
 
-	/** Saves the screen as target/screens/<name>.png. */
-	private static void save(Activity activity, String name) throws IOException {
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File dir = new File("target/screens");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
 }

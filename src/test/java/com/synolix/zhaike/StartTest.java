@@ -6,17 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 import android.widget.RadioGroup;
 
 import com.synolix.zhaike.activity.HomeActivity;
 import com.synolix.zhaike.activity.SplashActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -57,16 +52,10 @@ public class StartTest extends AppTestCase {
 		assertTrue(texts(home.getWindow().getDecorView()).contains("夜间模式"));
 	}
 
-	/** Saves the screen as target/screens/<name>.png and prints its texts. */
+	/** Saves the screen's picture and prints its texts. */
 	private static void show(Activity activity, String name) throws IOException {
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File dir = new File("target/screens");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")\n" + texts(root));
+		savePicture(activity, name);
+		System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")\n"
+				+ texts(activity.getWindow().getDecorView()));
 	}
 }
