@@ -185,6 +185,8 @@ public class SearchTwoFragment extends BaseFragment implements
 						// A total of 0 hides the list and shows the no-data text instead of an
 						// empty list.
 						if (0 != hitsOutsides.getTotal()) {
+						tvNoData.setVisibility(View.GONE);
+						mPullRefreshListView.setVisibility(View.VISIBLE);
 						List<HitsInside> hitsInside = hitsOutsides
 								.getHitsInside();
 						List<Source> list = new ArrayList<Source>();

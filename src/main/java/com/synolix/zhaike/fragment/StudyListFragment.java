@@ -104,6 +104,7 @@ public class StudyListFragment extends BaseFragment {
 		
 		//去请求数据
 		lvArticles.setRefreshing(true);
+		mPage = 1;
 		getArticles();
 		
 		return view;
