@@ -210,7 +210,7 @@ public class SearchActivity extends SwipeBackActivity implements
 			mSearchTwoFragment.setSerchLoadingListener(this);
 		}
 		searchHistory.add(keyword);
-		mSp.edit().putStringSet("search_list", searchHistory).commit();
+		mSp.edit().putStringSet("search_list", new HashSet<String>(searchHistory)).commit();
 		// 刷新历史记录
 		if (mSearchOneFragment != null) {
 			mSearchOneFragment.refreshSearchList();

@@ -23,6 +23,7 @@ import com.synolix.zhaike.net.pojo.Tag;
 import com.synolix.zhaike.widget.FlowLayout;
 import com.zhy.changeskin.SkinManager;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -77,7 +78,7 @@ public class SearchOneFragment extends BaseFragment {
 				SearchActivity.searchHistory.clear();
 				// Writes the now-empty set, so the cleared history is also cleared in the prefs.
 				mSp.edit()
-						.putStringSet("search_list", SearchActivity.searchHistory)
+						.putStringSet("search_list", new HashSet<String>(SearchActivity.searchHistory))
 						.commit();
 			}
 
@@ -199,7 +200,7 @@ public class SearchOneFragment extends BaseFragment {
 						SearchActivity.searchHistory.add(tag);
 						
 						mSp.edit()
-								.putStringSet("search_list", SearchActivity.searchHistory)
+								.putStringSet("search_list", new HashSet<String>(SearchActivity.searchHistory))
 								.commit();
 
 						Intent intent = new Intent("receiver_search_activity");
