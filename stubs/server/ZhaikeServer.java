@@ -128,7 +128,7 @@ public class ZhaikeServer implements HttpHandler {
 		on("GET", h + "/v2\\.0/articles/" + UrlConstant.PARAME_ARTICLESFROMH, (m, p) -> store.headArticles());
 		on("GET", h + "/v2\\.0/tech/user-(\\d+)/itemId-(\\d+)", (m, p) -> store.techArticles(id(m, 2),
 				num(p, "page", 1), p.containsKey("firstId") ? num(p, "firstId", 0) : null));
-		on("GET", h + "/articles/tags/tag-([^/]+)", (m, p) -> store.tagArticles(decodeAll(decode(m.group(1), true)),
+		on("GET", h + "/articles/tags/tag-([^/]+)", (m, p) -> tagArticles(decodeAll(decode(m.group(1), true)),
 				num(p, "page", 1), num(p, "size", 10), num(p, "articleId", -1)));
 		on("GET", h + "/v2\\.0/articles/mobile/tags/tag-([^/]+)-wiki", (m, p) -> store.tagArticles(
 				decode(m.group(1), true), num(p, "page", 1), num(p, "size", 10), -1));
@@ -204,6 +204,15 @@ public class ZhaikeServer implements HttpHandler {
 			return json(500, envelope(false, "NO_RESULT", "没有找到相关文章", null));
 		}
 		return data;
+	}
+
+	/** E11: a first page without articles is a failure (the client's "无相关内容"), a later one has no data (the end) */
+	private Object tagArticles(String tag, int page, int size, int articleId) {
+		Map<String, Object> data = store.tagArticles(tag, page, size, articleId);
+		if (!((List<?>) data.get("articleList")).isEmpty()) {
+			return data;
+		}
+		return page == 1 ? json(200, envelope(false, UrlConstant.ERROR_ACCESS_ERROR, "无相关内容", null)) : null;
 	}
 
 	/** E34: success with data 0 = changed; data != 0 comes with the reason */

@@ -258,6 +258,7 @@ public class ArticleDetailActivity extends SwipeBackActivity implements View.OnC
         }
         if (isLike) {//如果点赞了,点击点赞时就变为未点赞（取消赞）
             mTvZan.setText(String.valueOf(mThumbUpCancel));
+            MyApplication.articleLikeMap.put(articleId, mThumbUpCancel);
             setLeftDrawable(mTvZan, R.drawable.ic_article_detail_no_great_white);
             mIvTabZan.setImageResource(R.drawable.ic_article_tab_great_normal);
             Toast toast = Toast.makeText(getApplicationContext(), "取消点赞", Toast.LENGTH_SHORT);
@@ -266,6 +267,7 @@ public class ArticleDetailActivity extends SwipeBackActivity implements View.OnC
             postLikeCancel(userId, articleId);
         } else {
             mTvZan.setText(String.valueOf(mThumbUpAdd));
+            MyApplication.articleLikeMap.put(articleId, mThumbUpAdd);
             setLeftDrawable(mTvZan, R.drawable.ic_article_detail_great_white);
             mIvTabZan.setImageResource(R.drawable.ic_article_tab_great_checked);
             Toast toast = Toast.makeText(getApplicationContext(), "点赞+1", Toast.LENGTH_SHORT);
@@ -712,7 +714,8 @@ public class ArticleDetailActivity extends SwipeBackActivity implements View.OnC
                         } else {
                             addTags(tags);
                         }
-                        requestStatus(getConfig().getUserInfo().getUserId(), articleId); // 设置是收藏和点赞
+                        int userId = getConfig().getUserInfo().getUserId();
+                        requestStatus(userId == defaultUserId ? mSharedPreferences.getInt("IdentidyUser", 0) : userId, articleId); // 设置是收藏和点赞
                         Log.d(TAG, "get--article--result:" + item.getData());
                         configPlatforms(article);
                         // 设置分享内容

@@ -1,0 +1,253 @@
+package com.synolix.zhaike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.synolix.zhaike.activity.ArticleDetailActivity;
+import com.synolix.zhaike.activity.ArticleDetailOfSlidingActivity;
+import com.synolix.zhaike.activity.HomeActivity;
+import com.synolix.zhaike.activity.LoginActivity;
+import com.synolix.zhaike.activity.TagArticleListActivity;
+import com.synolix.zhaike.application.MyApplication;
+import com.synolix.zhaike.constant.StringConstant;
+import com.synolix.zhaike.db.DatabaseHelper;
+import com.synolix.zhaike.util.StringUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Reading an article (J4) on both detail screens, with the picture viewer (J5), like (J6),
+ * bookmark (J7) and share (J11), and the rules under them: English articles show no tags, the
+ * counts are asked for at most every ten minutes, bookmarking needs a signed-in user.
+ */
+public class ArticleDetailTest extends AppTestCase {
+
+	@Before
+	public void forgetCounts() {
+		MyApplication.visitArticleReadInterfaceTimeMap.clear();
+	}
+
+	@Test
+	public void detailShowsTheArticleWithTagsCountsAndRelatedArticles() throws Exception {
+		JSONObject counts = counts("1008");
+		Activity a = detail("1008");
+		String shown = texts(a.getWindow().getDecorView());
+		assertTrue(shown, shown.startsWith("阅读 " + (counts.getInt("readCount") + 1) + "\nHBase 表设计的五条经验\nCSDN\n"));
+		assertEquals(String.valueOf(counts.getInt("likeCount")), text(a, R.id.tv_article_detail_great));
+		assertEquals("评论( " + data("/comment/article-1008/count") + " )", text(a, R.id.tv_article_detail_comment_num));
+		assertEquals("大数据\nHBase\n", texts(a.findViewById(R.id.flyt_article_body)));
+		JSONArray related = (JSONArray) data("/articles/relevant?title="
+				+ java.net.URLEncoder.encode(StringUtil.formatTitle(StringUtil.format("HBase 表设计的五条经验")), "UTF-8"));
+		String titles = "";
+		for (int i = 0; i < Math.min(3, related.length()); i++) {
+			titles += (i + 1) + "." + related.getJSONObject(i).getJSONObject("_source").getString("title") + "\n";
+		}
+		assertTrue(shown, related.length() > 0 && shown.contains("相关推荐\n" + titles));
+		String html = shadowOf((WebView) a.findViewById(R.id.tv_article_body_content)).getLastLoadData().data;
+		assertTrue(html.contains("body{color:#000000;") && html.contains("RowKey 设计决定了读写是否均匀"));
+
+		a.findViewById(R.id.tv_article_detail_look_original).performClick();
+		Intent browser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://src.example/articles/1008", browser.getDataString());
+		((ViewGroup) a.findViewById(R.id.flyt_article_body)).getChildAt(1).performClick();
+		Intent tag = shadowOf(a).getNextStartedActivity();
+		assertEquals(TagArticleListActivity.class.getName(), tag.getComponent().getClassName());
+		assertEquals("HBase", tag.getStringExtra("tag"));
+	}
+
+	@Test
+	public void newsListOpensTheSlidingDetailThatReportsTheReadAndSwipesToTheNextArticle() throws Exception {
+		HomeActivity home = home();
+		ListView list = newsList(home);
+		int first = list.getHeaderViewsCount();
+		String id = articleId(list, first);
+		int read = counts(id).getInt("readCount");
+		list.performItemClick(null, first, 0);
+		ArticleDetailOfSlidingActivity s = (ArticleDetailOfSlidingActivity) startNext(home);
+		assertEquals(title(list, first), text(s, R.id.tv_article_body_title));
+		waitFor(() -> s.findViewById(R.id.llyt_article_detial_sth).isShown()
+				&& text(s, R.id.tv_article_detail_comment_num).startsWith("评论"));
+		assertTrue(texts(s.findViewById(R.id.flyt_article_body)).length() > 0);
+		assertTrue(text(s, R.id.tv_article_detail_title_reading).startsWith("阅读 "));
+		waitFor(() -> counts(id).optInt("readCount") == read + 1);
+
+		s.layout2.swipeLeft();
+		Intent next = shadowOf(s).getNextStartedActivity();
+		assertEquals(1, next.getIntExtra("articlePosition", 0));
+		assertEquals(articleId(list, first + 1), next.getStringExtra("article_id"));
+		assertTrue(s.isFinishing());
+		Activity second = start(ArticleDetailOfSlidingActivity.class, next);
+		assertEquals(title(list, first + 1), text(second, R.id.tv_article_body_title));
+	}
+
+	@Test
+	public void englishArticleShowsNoTags() {
+		Activity a = detail("1011");
+		assertEquals(View.GONE, a.findViewById(R.id.flyt_article_body).getVisibility());
+		assertEquals(0, ((ViewGroup) a.findViewById(R.id.flyt_article_body)).getChildCount());
+	}
+
+	@Test
+	public void countsComeFromTheServerAtMostEveryTenMinutes() throws Exception {
+		String read = text(detail("1010"), R.id.tv_article_detail_title_reading);
+		request("POST", "http://api.example/htnewsroom/articles/user-990001/article-1010/read");
+		assertEquals(read, text(detail("1010"), R.id.tv_article_detail_title_reading));
+		MyApplication.visitArticleReadInterfaceTimeMap.put("1010", new Date(System.currentTimeMillis() - 600000));
+		assertEquals("阅读 " + (counts("1010").getInt("readCount") + 1),
+				text(detail("1010"), R.id.tv_article_detail_title_reading));
+	}
+
+	@Test
+	public void likeThenUnlikeChangesTheCountAndTheServersState() throws Exception {
+		context().getSharedPreferences("zhaike.xml", Context.MODE_PRIVATE).edit().putInt("IdentidyUser", 990002).commit();
+		int likes = counts("1012").getInt("likeCount");
+		Activity a = detail("1012");
+		a.findViewById(R.id.tv_article_detail_great).performClick();
+		assertEquals("点赞+1", toast());
+		assertEquals(String.valueOf(likes + 1), text(a, R.id.tv_article_detail_great));
+		waitFor(() -> status(990002, "1012").optBoolean("like") && counts("1012").optInt("likeCount") == likes + 1);
+
+		Activity again = detail("1012");
+		ImageView tabLike = again.findViewById(R.id.iv_article_tab_great);
+		waitFor(() -> shadowOf(tabLike.getDrawable()).getCreatedFromResId() == R.drawable.ic_article_tab_great_checked);
+		assertEquals(String.valueOf(likes + 1), text(again, R.id.tv_article_detail_great));
+		tabLike.performClick();
+		assertEquals("取消点赞", toast());
+		assertEquals(String.valueOf(likes), text(again, R.id.tv_article_detail_great));
+		waitFor(() -> !status(990002, "1012").optBoolean("like") && counts("1012").optInt("likeCount") == likes);
+	}
+
+	@Test
+	public void bookmarkNeedsASignedInUserAndIsKeptLocallyAndOnTheServer() throws Exception {
+		home();
+		Activity a = detail("1013");
+		a.findViewById(R.id.iv_article_tab_mark).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		signIn(990003, "读者", "reader@zhaike.example");
+		a.findViewById(R.id.iv_article_tab_mark).performClick();
+		assertEquals("收藏成功", toast());
+		assertEquals(1, marked(1013));
+		waitFor(() -> status(990003, "1013").optBoolean("mark"));
+		a.findViewById(R.id.iv_article_tab_mark).performClick();
+		assertEquals("取消收藏", toast());
+		assertEquals(0, marked(1013));
+		waitFor(() -> !status(990003, "1013").optBoolean("mark"));
+	}
+
+	@Test
+	public void shareIsNotReportedDone() {
+		Activity a = detail("1014");
+		a.findViewById(R.id.iv_article_detail_share).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.tv_pop_share_weixin).performClick();
+		a.findViewById(R.id.tv_article_detail_share_friends).performClick();
+		settle();
+		assertTrue(!popup.isShowing());
+		assertNotEquals("分享成功", toast());
+	}
+
+	@Test
+	public void pictureOfTheArticleOpensAndSaves() {
+		ArticleDetailActivity a = detail("1005");
+		WebView web = a.findViewById(R.id.tv_article_body_content);
+		((ArticleDetailActivity.JavascriptInterface) shadowOf(web).getJavascriptInterface("imagelistner"))
+				.openImage("http://reader.example/images/hadoop.png");
+		Activity img = startNext(a);
+		ImageView picture = img.findViewById(R.id.iv_show_img);
+		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+		// Robolectric's own stream for a MediaStore insert cannot be closed on this JVM: the test gives
+		// one for the uri of the next insert
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		long last = ContentUris.parseId(img.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()));
+		shadowOf(img.getContentResolver()).registerOutputStream(
+				ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, last + 1), saved);
+		img.findViewById(R.id.btn_show_img_save).performClick();
+		assertEquals(img.getString(R.string.text_save_success), toast());
+		assertTrue(saved.size() > 0);
+	}
+
+	/* ---------------- helpers ---------------- */
+
+	private static ArticleDetailActivity detail(String id) {
+		Intent intent = new Intent(context(), ArticleDetailActivity.class).putExtra("article_id", id);
+		ArticleDetailActivity a = start(ArticleDetailActivity.class, intent);
+		waitFor(() -> a.findViewById(R.id.llyt_article_detial_sth).isShown()
+				&& text(a, R.id.tv_article_detail_title_reading).length() > 0
+				&& text(a, R.id.tv_article_detail_comment_num).startsWith("评论"));
+		settle();
+		return a;
+	}
+
+	private static HomeActivity home() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitFor(() -> newsList(home) != null && newsList(home).getAdapter().getCount() > 4);
+		return home;
+	}
+
+	/** The article list of the news tab's first page */
+	private static ListView newsList(Activity home) {
+		PullToRefreshListView view = home.findViewById(R.id.lv_info);
+		return view == null ? null : view.getRefreshableView();
+	}
+
+	private static String articleId(ListView list, int position) {
+		return String.valueOf(((com.synolix.zhaike.net.pojo.Article) list.getItemAtPosition(position)).getArticleId());
+	}
+
+	private static String title(ListView list, int position) {
+		return ((com.synolix.zhaike.net.pojo.Article) list.getItemAtPosition(position)).getTitle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static int marked(int articleId) {
+		return new DatabaseHelper(context()).getMarkedArticleDao().queryForEq("articleId", articleId).size();
+	}
+
+	/** The data of a server answer (path under /htnewsroom) */
+	static Object data(String path) {
+		try {
+			return new JSONObject(request("GET", "http://api.example/htnewsroom" + path)).get("data");
+		} catch (org.json.JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static JSONObject counts(String id) {
+		return ((JSONArray) data("/articles/readAndLikeCounts?articleIds=" + id)).optJSONObject(0);
+	}
+
+	private static JSONObject status(int userId, String id) {
+		return (JSONObject) data("/users/user-" + userId + "/article-" + id + "/status");
+	}
+}
