@@ -2,6 +2,7 @@ package server;
 
 import com.google.gson.Gson;
 import com.synolix.zhaike.constant.StringConstant;
+import com.synolix.zhaike.constant.UrlConstant;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,12 +28,18 @@ import java.util.regex.Pattern;
  */
 public class Store {
 
-	/** A call the store refuses: answered with success=false and this message */
+	/** A call the store refuses: answered with success=false, this code and this message */
 	public static class Refused extends RuntimeException {
 		private static final long serialVersionUID = 1L;
+		public final String code;
 
 		public Refused(String msg) {
+			this("ERROR", msg);
+		}
+
+		public Refused(String code, String msg) {
 			super(msg);
+			this.code = code;
 		}
 	}
 
@@ -618,6 +625,7 @@ public class Store {
 
 	/** E36 (count) and E21 (count > 0) */
 	public synchronized int unreadCount(int userId) {
+		account(userId);
 		int n = 0;
 		for (Notice notice : notices(userId)) {
 			n += notice.read ? 0 : 1;
@@ -663,6 +671,7 @@ public class Store {
 
 	/** E22 */
 	public synchronized boolean hasNewFeedback(int userId) {
+		account(userId);
 		return newFeedback.contains(userId);
 	}
 
@@ -896,6 +905,14 @@ public class Store {
 	}
 
 	/* ---------------- helpers ---------------- */
+
+	/** Notices and feedback are an account's: an anonymous id has no access to them, other ids no account */
+	private void account(int userId) {
+		if (!users.containsKey(userId)) {
+			throw anonymous.containsValue(userId) ? new Refused(UrlConstant.ERROR_ACCESS_ERROR, "请先登录")
+					: new Refused("用户不存在");
+		}
+	}
 
 	private Article existing(int articleId) {
 		Article a = articles.get(articleId);

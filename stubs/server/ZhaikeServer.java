@@ -122,12 +122,12 @@ public class ZhaikeServer implements HttpHandler {
 		on("GET", h + "/articles/relevant", (m, p) -> store.relevant(str(p, "title")));
 		on("GET", h + "/articles/readAndLikeCounts", (m, p) -> store.readAndLikeCounts(str(p, "articleIds")));
 		on("GET", h + "/(?:v2\\.0/)?mobileapp/user-(\\d+)/categories/" + UrlConstant.PARAME_ARTICLES,
-				(m, p) -> store.itemArticles(num(p, key(UrlConstant.PARAME_ITEM_ID), -1),
+				(m, p) -> orEnd(p, store.itemArticles(num(p, key(UrlConstant.PARAME_ITEM_ID), -1),
 						decodeAll(str(p, key(UrlConstant.PARAME_ITEM_NAME))), num(p, "page", 1), num(p, "size", 20),
-						p.containsKey("firstId") ? num(p, "firstId", 0) : null));
+						p.containsKey("firstId") ? num(p, "firstId", 0) : null)));
 		on("GET", h + "/v2\\.0/articles/" + UrlConstant.PARAME_ARTICLESFROMH, (m, p) -> store.headArticles());
-		on("GET", h + "/v2\\.0/tech/user-(\\d+)/itemId-(\\d+)", (m, p) -> store.techArticles(id(m, 2),
-				num(p, "page", 1), p.containsKey("firstId") ? num(p, "firstId", 0) : null));
+		on("GET", h + "/v2\\.0/tech/user-(\\d+)/itemId-(\\d+)", (m, p) -> orEnd(p, store.techArticles(id(m, 2),
+				num(p, "page", 1), p.containsKey("firstId") ? num(p, "firstId", 0) : null)));
 		on("GET", h + "/articles/tags/tag-([^/]+)", (m, p) -> store.tagArticles(decodeAll(decode(m.group(1), true)),
 				num(p, "page", 1), num(p, "size", 10), num(p, "articleId", -1)));
 		on("GET", h + "/v2\\.0/articles/mobile/tags/tag-([^/]+)-wiki", (m, p) -> store.tagArticles(
@@ -194,6 +194,12 @@ public class ZhaikeServer implements HttpHandler {
 		on("GET", "/newsroom/websites(?:/user-(\\d+))?", (m, p) -> store.websites(m.group(1) == null ? null : id(m, 1)));
 		on("POST", "/(?:ht)?newsroom/users/user-(\\d+)/configure", (m, p) -> store.configure(id(m, 1),
 				str(p, "categories"), str(p, "websites")));
+	}
+
+	/** E23/E25: a page past the last one (paging, not "newer than firstId") has data null, the client's end */
+	private static Object orEnd(Map<String, String> p, Object data) {
+		Object list = data instanceof Map ? ((Map<?, ?>) data).get("articleList") : data;
+		return ((List<?>) list).isEmpty() && num(p, "page", 1) > 1 && !p.containsKey("firstId") ? null : data;
 	}
 
 	/** E30: keyword encoded twice by the client (spaces as %20 before that): decoded till stable */
@@ -278,7 +284,7 @@ public class ZhaikeServer implements HttpHandler {
 				Object answer = r.call.answer(m, p);
 				return answer instanceof Raw ? (Raw) answer : json(200, envelope(true, "", "", answer));
 			} catch (Store.Refused refused) {
-				return json(200, envelope(false, "ERROR", refused.getMessage(), null));
+				return json(200, envelope(false, refused.code, refused.getMessage(), null));
 			}
 		}
 		return json(pathKnown ? 405 : 404, envelope(false, "NOT_FOUND", "no such call: " + method + " " + path, null));

@@ -498,7 +498,7 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 					// under mSemaphorePool, so these writes are serialized with the head-image
 					// writes.
 					if (1 == mPage) {
-						deleteArticles(relationId, mArticleList);
+						deleteArticles(relationId, new ArrayList<Article>(mArticleList));
 					} else {
 						mExecPool.execute(new Runnable() {
 							@Override
@@ -725,6 +725,7 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 								mActualListView.removeFooterView(moreView);
 								Toast.makeText(getActivity(), "没有更多新闻了哦~", Toast.LENGTH_SHORT).show();
 							}
+							return;
 						}
 
 						requestArticlesLikeAndRead(ids, item.getData().getArticleList(), updateIndex);
@@ -755,16 +756,18 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 	}
 
 	/**
-	 * This upserts by articleId: an existing row is reused, so the same article is never stored
-	 * twice. relationId and the head flag are overwritten, so the row takes the category and role
-	 * it was last saved with.
+	 * This upserts by articleId within the category: an existing row of this relationId is
+	 * reused, so the same article is never stored twice in one category. The head flag is
+	 * overwritten, so the row takes the role it was last saved with.
 	 */
 	private void addToArticleDB(List<Article> articleList, int relationId, boolean isHead) {
 		for (Article article : articleList) {
 			ArticleDao articleDaoInDB = null;
 			List<ArticleDao> getFromArtice = mArticleDao.queryForEq("articleId", article.getArticleId());
-			if (getFromArtice != null && getFromArtice.size() > 0) {
-				articleDaoInDB = getFromArtice.get(0);
+			for (ArticleDao row : getFromArtice) {
+				if (row.getRelationId() == relationId) {
+					articleDaoInDB = row;
+				}
 			}
 
 			if (articleDaoInDB == null) {

@@ -460,7 +460,7 @@ public final class NewsArticalFragmentOfTech extends BaseFragment {
 					// Page 1 replaces this column's whole cache (delete, then insert, on a
 					// background thread). Later pages only append the newly fetched items.
 					if (1 == mPage) {
-						deleteToTechArticles(relationId,mArticleList);
+						deleteToTechArticles(relationId,new ArrayList<Article_Tech>(mArticleList));
 					} else {
 						// Database writes run off the main thread.
 						new Thread() {
@@ -573,6 +573,7 @@ public final class NewsArticalFragmentOfTech extends BaseFragment {
 							if (mActualListView.findViewWithTag("more") != null) {
 								mActualListView.removeFooterView(moreView);
 							}
+							return;
 						}
 						requestArticlesLikeAndRead(articleIdsString, item.getData(), updateIndex);
 					} else {

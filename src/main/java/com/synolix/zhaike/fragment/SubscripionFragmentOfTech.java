@@ -217,7 +217,7 @@ public class SubscripionFragmentOfTech extends BaseFragment implements View.OnCl
 						SharedPreferences.Editor editor = mSharedPreferences.edit();
 						editor.putInt("IdentidyUser", item.getData().getUserId());
 						editor.commit();
-						getTagCategories(item.getData().getUserId(), "null");
+						getTagCategories(item.getData().getUserId(), "tech");
 						return;
 					}
 					// An ERROR_ACCESS_ERROR code gets no maintenance dialog. The progress dialog
