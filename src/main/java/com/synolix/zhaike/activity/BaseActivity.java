@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -30,7 +29,6 @@ import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.synolix.zhaike.R;
 import com.synolix.zhaike.db.DatabaseHelper;
 import com.synolix.zhaike.db.bean.CategoryArticleIdDao;
@@ -180,14 +178,7 @@ public class BaseActivity extends RoboFragmentActivity implements IBaseActivity 
 		InitLoaderUtil.initImageLoader(this);
 		if (imageLoader == null) {
 			imageLoader = ImageLoader.getInstance();
-			options = new DisplayImageOptions.Builder()
-					.showImageForEmptyUri(R.drawable.ic_default_userhead)
-					.showImageOnFail(R.drawable.ic_default_userhead)
-					.cacheInMemory(true)
-					.cacheOnDisk(true)
-					.bitmapConfig(Bitmap.Config.RGB_565)
-					.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-					.build();
+			options = InitLoaderUtil.headOptions();
 		}
 	}
 

@@ -68,13 +68,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.build();
-		zhaikeOptions = new DisplayImageOptions.Builder()
-				.showImageForEmptyUri(R.drawable.ic_default_userhead)
-				.showImageOnFail(R.drawable.ic_default_userhead)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-				.build();
+		zhaikeOptions = InitLoaderUtil.headOptions();
 	}
 }
