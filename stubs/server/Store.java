@@ -25,6 +25,12 @@ import java.util.regex.Pattern;
  * /server/seed.json, changed only by the calls. One lock: every public method is synchronized.
  * Texts the client shows with two URL-decodes (comments, user names) are kept as they arrive
  * after one decoding, i.e. still URL-encoded once; seeded ones are plain text without % or +.
+ * The labels E1..E49 number the client's calls: E1-E4 article, status, related, comment count;
+ * E5-E8 comments, add, like, notices read; E9/E10 all items; E11 tag; E12 old item list;
+ * E13 counts; E14/E15 marks; E16/E17 feedback; E18 notices; E19 anonymous id; E20 tabs;
+ * E21/E22 has news; E23-E25 article lists; E26-E28 study tree; E29/E30 search; E31-E35 and E44
+ * accounts; E36 notice count; E37 version; E38-E41 mark, like, unlike, read; E42 subscriptions;
+ * E45-E49 old screens.
  */
 public class Store {
 
@@ -227,19 +233,7 @@ public class Store {
 		}
 	}
 
-	/* ---------------- state the tests may read or set ---------------- */
-
-	public synchronized String getAppVersion() {
-		return appVersion;
-	}
-
-	public synchronized void setAppVersion(String version) {
-		appVersion = version;
-	}
-
-	public synchronized User user(int userId) {
-		return users.get(userId);
-	}
+	/* ---------------- lookups ---------------- */
 
 	public synchronized User userByEmail(String email) {
 		for (User u : users.values()) {
@@ -248,10 +242,6 @@ public class Store {
 			}
 		}
 		return null;
-	}
-
-	public synchronized Article article(int articleId) {
-		return articles.get(articleId);
 	}
 
 	/** All notices to a user, oldest first */

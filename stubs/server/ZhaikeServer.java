@@ -85,11 +85,6 @@ public class ZhaikeServer implements HttpHandler {
 		return running;
 	}
 
-	/** The data, for tests in the same JVM */
-	public Store store() {
-		return store;
-	}
-
 	public int port() {
 		return http.getAddress().getPort();
 	}
