@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.synolix.zhaike.application.MyApplication;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,6 +29,7 @@ import java.net.BindException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +57,14 @@ public abstract class AppTestCase {
 				throw e;
 			}
 		}
+	}
+
+	/** The counts the app keeps for as long as it runs start empty, as in a newly started app. */
+	@Before
+	public void forgetCounts() {
+		MyApplication.visitArticleReadInterfaceTimeMap.clear();
+		MyApplication.articleReadMap.clear();
+		MyApplication.articleLikeMap.clear();
 	}
 
 	protected static Context context() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,11 +29,19 @@ import com.synolix.zhaike.constant.StringConstant;
 import com.synolix.zhaike.db.DatabaseHelper;
 import com.synolix.zhaike.util.StringUtil;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,11 +52,6 @@ import org.robolectric.RuntimeEnvironment;
  * counts are asked for at most every ten minutes, bookmarking needs a signed-in user.
  */
 public class ArticleDetailTest extends AppTestCase {
-
-	@Before
-	public void forgetCounts() {
-		MyApplication.visitArticleReadInterfaceTimeMap.clear();
-	}
 
 	@Test
 	public void detailShowsTheArticleWithTagsCountsAndRelatedArticles() throws Exception {
@@ -124,15 +128,19 @@ public class ArticleDetailTest extends AppTestCase {
 	public void likeThenUnlikeChangesTheCountAndTheServersState() throws Exception {
 		context().getSharedPreferences("zhaike.xml", Context.MODE_PRIVATE).edit().putInt("IdentidyUser", 990002).commit();
 		int likes = counts("1012").getInt("likeCount");
-		Activity a = detail("1012");
+		Activity a = startWithCountsLast(ArticleDetailActivity.class, new Intent().putExtra("article_id", "1012"));
 		a.findViewById(R.id.tv_article_detail_great).performClick();
 		assertEquals("点赞+1", toast());
 		assertEquals(String.valueOf(likes + 1), text(a, R.id.tv_article_detail_great));
 		waitFor(() -> status(990002, "1012").optBoolean("like") && counts("1012").optInt("likeCount") == likes + 1);
 
-		Activity again = detail("1012");
+		ArrayList<String> one = new ArrayList<String>(Arrays.asList("1012"));
+		Activity again = startWithCountsLast(ArticleDetailOfSlidingActivity.class, new Intent()
+				.putExtra("article_id", "1012").putStringArrayListExtra("mArticleNum", one)
+				.putStringArrayListExtra("mArticleTitles", one).putStringArrayListExtra("mArticleSite", one)
+				.putStringArrayListExtra("mArticleTime", one));
 		ImageView tabLike = again.findViewById(R.id.iv_article_tab_great);
-		waitFor(() -> shadowOf(tabLike.getDrawable()).getCreatedFromResId() == R.drawable.ic_article_tab_great_checked);
+		assertEquals(R.drawable.ic_article_tab_great_checked, shadowOf(tabLike.getDrawable()).getCreatedFromResId());
 		assertEquals(String.valueOf(likes + 1), text(again, R.id.tv_article_detail_great));
 		tabLike.performClick();
 		assertEquals("取消点赞", toast());
@@ -193,6 +201,55 @@ public class ArticleDetailTest extends AppTestCase {
 				&& text(a, R.id.tv_article_detail_comment_num).startsWith("评论"));
 		settle();
 		return a;
+	}
+
+	/**
+	 * Starts a detail screen whose counts are asked for only once its like state (status) is shown: an
+	 * order in which the two answers may come, and on which the like and unlike counts must not depend.
+	 */
+	private static Activity startWithCountsLast(Class<? extends Activity> type, Intent intent) {
+		CountDownLatch started = new CountDownLatch(1);
+		CountDownLatch stateShown = new CountDownLatch(1);
+		ProxySelector normal = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.getPath().endsWith("/status")) {
+					await(started);
+				} else if (uri.getPath().endsWith("/readAndLikeCounts")) {
+					await(stateShown);
+				}
+				return normal.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				normal.connectFailed(uri, address, e);
+			}
+		});
+		Activity a;
+		try {
+			a = start(type, intent.setClass(context(), type));
+			ImageView tabLike = a.findViewById(R.id.iv_article_tab_great);
+			Drawable before = tabLike.getDrawable();
+			started.countDown();
+			waitFor(() -> tabLike.getDrawable() != before);
+		} finally {
+			ProxySelector.setDefault(normal);
+			started.countDown();
+			stateShown.countDown();
+		}
+		waitFor(() -> text(a, R.id.tv_article_detail_title_reading).length() > 0);
+		settle();
+		return a;
+	}
+
+	private static void await(CountDownLatch latch) {
+		try {
+			latch.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private static HomeActivity home() {

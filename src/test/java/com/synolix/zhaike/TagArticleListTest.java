@@ -13,7 +13,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleLis
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.synolix.zhaike.activity.ArticleDetailOfSlidingActivity;
 import com.synolix.zhaike.activity.TagArticleListActivity;
-import com.synolix.zhaike.application.MyApplication;
 import com.synolix.zhaike.net.pojo.Article;
 
 import java.lang.reflect.Field;
@@ -28,7 +27,6 @@ public class TagArticleListTest extends AppTestCase {
 
 	@Test
 	public void tagListsTheServersArticlesAndOpensTheTappedOne() throws Exception {
-		MyApplication.visitArticleReadInterfaceTimeMap.clear();
 		JSONArray expected = ((JSONObject) ArticleDetailTest.data("/articles/tags/tag-"
 				+ URLEncoder.encode(URLEncoder.encode("大数据", "UTF-8"), "UTF-8") + "/?page=1&size=10&articleId=1005"))
 						.getJSONArray("articleList");

@@ -1169,6 +1169,7 @@ public class ArticleDetailActivity extends SwipeBackActivity implements View.OnC
                             }
                             mTvReadingNum.setText("阅读 " + read);
                             mThumbUp = like;
+                            setThumbUp();
                             mTvZan.setText(like + "");
                         }
                     }

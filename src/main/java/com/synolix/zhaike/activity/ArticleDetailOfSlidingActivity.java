@@ -1119,6 +1119,7 @@ public class ArticleDetailOfSlidingActivity extends SwipeBackOfArticleActivity i
                     }
                     mTvTitleReading.setText("阅读 " + read);
                     mThumbUp = like;
+                    setThumbUp();
                     mTvZan.setText(like + "");
                 }
             }
