@@ -206,6 +206,7 @@ public class ArticleDetailTest extends AppTestCase {
 	/**
 	 * Starts a detail screen whose counts are asked for only once its like state (status) is shown: an
 	 * order in which the two answers may come, and on which the like and unlike counts must not depend.
+	 * The state is asked for only once the screen has started, so that its answer is seen to change the icon.
 	 */
 	private static Activity startWithCountsLast(Class<? extends Activity> type, Intent intent) {
 		CountDownLatch started = new CountDownLatch(1);
