@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.synolix.zhaike.application.MyApplication;
 
+import net.tsz.afinal.FinalHttp;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,8 +29,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ZhaikeServer;
 
@@ -65,6 +70,16 @@ public abstract class AppTestCase {
 		MyApplication.visitArticleReadInterfaceTimeMap.clear();
 		MyApplication.articleReadMap.clear();
 		MyApplication.articleLikeMap.clear();
+	}
+
+	/** The answers to the requests of a test's screens reach them, not the screens of the next test. */
+	@After
+	public void answerTheRequests() {
+		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(FinalHttp.class, "POOL");
+		waitFor(() -> {
+			sleep(10); // a request that an answer has just made is running by then
+			return requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+		});
 	}
 
 	protected static Context context() {

@@ -56,19 +56,21 @@ public class ArticleDetailTest extends AppTestCase {
 	@Test
 	public void detailShowsTheArticleWithTagsCountsAndRelatedArticles() throws Exception {
 		JSONObject counts = counts("1008");
+		JSONArray related = (JSONArray) data("/articles/relevant?title="
+				+ java.net.URLEncoder.encode(StringUtil.formatTitle(StringUtil.format("HBase 表设计的五条经验")), "UTF-8"));
+		StringBuilder titles = new StringBuilder("相关推荐\n");
+		for (int i = 0; i < Math.min(3, related.length()); i++) {
+			titles.append(i + 1).append(".").append(related.getJSONObject(i).getJSONObject("_source").getString("title")).append("\n");
+		}
 		Activity a = detail("1008");
+		// the related articles are a later answer than the article's
+		waitFor(() -> texts(a.getWindow().getDecorView()).contains(titles));
 		String shown = texts(a.getWindow().getDecorView());
 		assertTrue(shown, shown.startsWith("阅读 " + (counts.getInt("readCount") + 1) + "\nHBase 表设计的五条经验\nCSDN\n"));
 		assertEquals(String.valueOf(counts.getInt("likeCount")), text(a, R.id.tv_article_detail_great));
 		assertEquals("评论( " + data("/comment/article-1008/count") + " )", text(a, R.id.tv_article_detail_comment_num));
 		assertEquals("大数据\nHBase\n", texts(a.findViewById(R.id.flyt_article_body)));
-		JSONArray related = (JSONArray) data("/articles/relevant?title="
-				+ java.net.URLEncoder.encode(StringUtil.formatTitle(StringUtil.format("HBase 表设计的五条经验")), "UTF-8"));
-		String titles = "";
-		for (int i = 0; i < Math.min(3, related.length()); i++) {
-			titles += (i + 1) + "." + related.getJSONObject(i).getJSONObject("_source").getString("title") + "\n";
-		}
-		assertTrue(shown, related.length() > 0 && shown.contains("相关推荐\n" + titles));
+		assertTrue(shown, related.length() > 0);
 		String html = shadowOf((WebView) a.findViewById(R.id.tv_article_body_content)).getLastLoadData().data;
 		assertTrue(html.contains("body{color:#000000;") && html.contains("RowKey 设计决定了读写是否均匀"));
 
@@ -93,9 +95,9 @@ public class ArticleDetailTest extends AppTestCase {
 		ArticleDetailOfSlidingActivity s = (ArticleDetailOfSlidingActivity) startNext(home);
 		assertEquals(title(list, first), text(s, R.id.tv_article_body_title));
 		waitFor(() -> s.findViewById(R.id.llyt_article_detial_sth).isShown()
-				&& text(s, R.id.tv_article_detail_comment_num).startsWith("评论"));
+				&& text(s, R.id.tv_article_detail_comment_num).startsWith("评论")
+				&& text(s, R.id.tv_article_detail_title_reading).startsWith("阅读 "));
 		assertTrue(texts(s.findViewById(R.id.flyt_article_body)).length() > 0);
-		assertTrue(text(s, R.id.tv_article_detail_title_reading).startsWith("阅读 "));
 		waitFor(() -> counts(id).optInt("readCount") == read + 1);
 
 		s.layout2.swipeLeft();
@@ -128,14 +130,14 @@ public class ArticleDetailTest extends AppTestCase {
 	public void likeThenUnlikeChangesTheCountAndTheServersState() throws Exception {
 		context().getSharedPreferences("zhaike.xml", Context.MODE_PRIVATE).edit().putInt("IdentidyUser", 990002).commit();
 		int likes = counts("1012").getInt("likeCount");
-		Activity a = startWithCountsLast(ArticleDetailActivity.class, new Intent().putExtra("article_id", "1012"));
+		Activity a = startSeeingState(ArticleDetailActivity.class, true, new Intent().putExtra("article_id", "1012"));
 		a.findViewById(R.id.tv_article_detail_great).performClick();
 		assertEquals("点赞+1", toast());
 		assertEquals(String.valueOf(likes + 1), text(a, R.id.tv_article_detail_great));
 		waitFor(() -> status(990002, "1012").optBoolean("like") && counts("1012").optInt("likeCount") == likes + 1);
 
 		ArrayList<String> one = new ArrayList<String>(Arrays.asList("1012"));
-		Activity again = startWithCountsLast(ArticleDetailOfSlidingActivity.class, new Intent()
+		Activity again = startSeeingState(ArticleDetailOfSlidingActivity.class, true, new Intent()
 				.putExtra("article_id", "1012").putStringArrayListExtra("mArticleNum", one)
 				.putStringArrayListExtra("mArticleTitles", one).putStringArrayListExtra("mArticleSite", one)
 				.putStringArrayListExtra("mArticleTime", one));
@@ -194,21 +196,19 @@ public class ArticleDetailTest extends AppTestCase {
 	/* ---------------- helpers ---------------- */
 
 	private static ArticleDetailActivity detail(String id) {
-		Intent intent = new Intent(context(), ArticleDetailActivity.class).putExtra("article_id", id);
-		ArticleDetailActivity a = start(ArticleDetailActivity.class, intent);
+		ArticleDetailActivity a = startSeeingState(ArticleDetailActivity.class, false, new Intent().putExtra("article_id", id));
 		waitFor(() -> a.findViewById(R.id.llyt_article_detial_sth).isShown()
-				&& text(a, R.id.tv_article_detail_title_reading).length() > 0
 				&& text(a, R.id.tv_article_detail_comment_num).startsWith("评论"));
-		settle();
 		return a;
 	}
 
 	/**
-	 * Starts a detail screen whose counts are asked for only once its like state (status) is shown: an
-	 * order in which the two answers may come, and on which the like and unlike counts must not depend.
-	 * The state is asked for only once the screen has started, so that its answer is seen to change the icon.
+	 * Starts a detail screen and waits for its read count and its like and bookmark state (status), the
+	 * state being asked for only once the screen has started, so that its answer is seen to change the
+	 * icon. With countsLast, the counts are asked for only once the state is shown: an order in which
+	 * the two answers may come, and on which the like and unlike counts must not depend.
 	 */
-	private static Activity startWithCountsLast(Class<? extends Activity> type, Intent intent) {
+	private static <T extends Activity> T startSeeingState(Class<T> type, boolean countsLast, Intent intent) {
 		CountDownLatch started = new CountDownLatch(1);
 		CountDownLatch stateShown = new CountDownLatch(1);
 		ProxySelector normal = ProxySelector.getDefault();
@@ -217,7 +217,7 @@ public class ArticleDetailTest extends AppTestCase {
 			public List<Proxy> select(URI uri) {
 				if (uri.getPath().endsWith("/status")) {
 					await(started);
-				} else if (uri.getPath().endsWith("/readAndLikeCounts")) {
+				} else if (countsLast && uri.getPath().endsWith("/readAndLikeCounts")) {
 					await(stateShown);
 				}
 				return normal.select(uri);
@@ -228,7 +228,7 @@ public class ArticleDetailTest extends AppTestCase {
 				normal.connectFailed(uri, address, e);
 			}
 		});
-		Activity a;
+		T a;
 		try {
 			a = start(type, intent.setClass(context(), type));
 			ImageView tabLike = a.findViewById(R.id.iv_article_tab_great);
@@ -241,7 +241,6 @@ public class ArticleDetailTest extends AppTestCase {
 			stateShown.countDown();
 		}
 		waitFor(() -> text(a, R.id.tv_article_detail_title_reading).length() > 0);
-		settle();
 		return a;
 	}
 

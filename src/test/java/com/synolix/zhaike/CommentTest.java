@@ -65,9 +65,14 @@ public class CommentTest extends AppTestCase {
 		}
 		assertEquals("1", texts(row(list, "李四\n").findViewById(R.id.ll_article_detail_thumbup)).trim());
 		assertEquals(context().getString(R.string.toast_comment_already_exit), toast());
-		JSONObject server = first(new JSONArray(data("GET", API + "article-1008?page=1&size=10&currentUser=1")), parent);
-		assertEquals(1, server.getInt("likeCount"));
-		assertEquals(1, server.getInt("isLike"));
+		waitFor(() -> {
+			try {
+				JSONObject server = first(new JSONArray(data("GET", API + "article-1008?page=1&size=10&currentUser=1")), parent);
+				return server.getInt("likeCount") == 1 && server.getInt("isLike") == 1;
+			} catch (JSONException e) {
+				throw new AssertionError(e);
+			}
+		});
 
 		pull(comments, R.id.lv_comments);
 		assertTrue(comments.isFinishing());
@@ -93,7 +98,7 @@ public class CommentTest extends AppTestCase {
 		Activity comments = startNext(article);
 		assertTrue(comments instanceof CommentReadActivity);
 		waitFor(() -> texts(list(comments)).contains("Flink 窗口讲得清楚"));
-		assertTrue(texts(article.getWindow().getDecorView()).contains("评论( 1 )"));
+		waitFor(() -> texts(article.getWindow().getDecorView()).contains("评论( 1 )"));
 	}
 
 	/** J10 in the comments: a reply (login gate) carries its parent, and the list and count are reloaded */

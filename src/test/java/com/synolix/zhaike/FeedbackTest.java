@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.synolix.zhaike.activity.FeedbackActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J23: the feedback conversation with the staff.
@@ -21,7 +22,8 @@ public class FeedbackTest extends MeTabTestCase {
 		int me = newUser();
 		signIn(me);
 		Activity first = start(FeedbackActivity.class, null);
-		settle();
+		// the earlier feedback (none) is loaded, and its loading sign gone, before the new one is sent
+		waitFor(() -> ReflectionHelpers.getField(first, "mWindowProgress") == null);
 		send(first, "闪退了");
 		waitFor(() -> list(first).getCount() == 1);
 		assertEquals("", ((EditText) first.findViewById(R.id.et_feedback_content)).getText().toString());

@@ -41,6 +41,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.jpush.android.api.JPushInterface;
@@ -57,7 +58,7 @@ public class NewsTabsTest extends AppTestCase {
 	@Test
 	public void newsTabShowsTheCategoriesAndPagesRefreshesAndOpensTheirArticles() {
 		HomeActivity home = start(HomeActivity.class, new Intent());
-		waitFor(() -> page(home, "推荐") != null && ids(page(home, "推荐")).size() > 0);
+		waitFor(() -> listed(page(home, "推荐")));
 		int anonymous = prefs().getInt("IdentidyUser", 0);
 		assertTrue(anonymous != 0);
 		String categories = APP + "mobileapp/user-" + anonymous + "/categories?requestType=null";
@@ -77,8 +78,8 @@ public class NewsTabsTest extends AppTestCase {
 		// the carousel of "推荐" shows the head articles and opens the detail
 		List<String> heads = answered("http://api.example/htnewsroom/v2.0/articles/" + UrlConstant.PARAME_ARTICLESFROMH,
 				"articleId");
-		View carousel = recommended.getView().findViewById(R.id.ic_lunbo);
-		((ViewGroup) ((ViewGroup) carousel).getChildAt(0)).getChildAt(0).performClick();
+		waitFor(() -> carousel(recommended).getChildCount() > 0);
+		carousel(recommended).getChildAt(0).performClick();
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(heads.get(0), detail.getStringExtra("article_id"));
@@ -115,7 +116,7 @@ public class NewsTabsTest extends AppTestCase {
 		String categories = APP + "mobileapp/user-" + prefs().getInt("IdentidyUser", 0) + "/categories?requestType=tech";
 		List<String> names = answered(categories, "itemName");
 		waitFor(() -> tabs(home, SubscripionFragmentOfTech.class).equals(names));
-		waitFor(() -> page(home, names.get(0)) != null && ids(page(home, names.get(0))).size() > 0);
+		waitFor(() -> listed(page(home, names.get(0))));
 		Fragment first = page(home, names.get(0));
 		List<String> shown = ids(first);
 		assertEquals(answered(APP + "v2.0/tech/user-0/itemId-" + answered(categories, "itemId").get(0) + "?page=1",
@@ -140,10 +141,12 @@ public class NewsTabsTest extends AppTestCase {
 	@Test
 	public void withoutTheServerTheNewsTabShowsTheCachedCategoriesAndArticles() throws IOException {
 		HomeActivity online = start(HomeActivity.class, new Intent());
-		waitFor(() -> page(online, "推荐") != null && ids(page(online, "推荐")).size() > 0);
+		waitFor(() -> listed(page(online, "推荐")));
 		List<String> tabs = tabs(online, SubscripionFragment.class);
 		List<String> articles = ids(page(online, "推荐"));
 		waitFor(() -> cached(page(online, "推荐")).size() == articles.size());
+		// the other answers that tell the app the network is fine come before the server goes
+		waitFor(() -> carousel(page(online, "推荐")).getChildCount() > 0 && listed(page(online, tabs.get(1))));
 
 		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket closed = new ServerSocket(0)) {
@@ -151,7 +154,8 @@ public class NewsTabsTest extends AppTestCase {
 		}
 		try {
 			HomeActivity stopped = start(HomeActivity.class, new Intent());
-			waitFor(() -> "网络出错啦".equals(toast()));
+			// other toasts of the failed requests may follow it at once
+			waitFor(() -> ShadowToast.showedToast("网络出错啦"));
 			assertTrue(HomeActivity.isNetWorkCongestion);
 			waitFor(() -> page(stopped, "推荐") != null && ids(page(stopped, "推荐")).equals(articles));
 			assertEquals(tabs, tabs(stopped, SubscripionFragment.class));
@@ -169,7 +173,7 @@ public class NewsTabsTest extends AppTestCase {
 	@Test
 	public void aRefreshAddsOnlyTheArticlesNewerThanTheListsFirst() {
 		HomeActivity home = start(HomeActivity.class, new Intent());
-		waitFor(() -> page(home, "推荐") != null && ids(page(home, "推荐")).size() > 0);
+		waitFor(() -> listed(page(home, "推荐")));
 		Fragment recommended = page(home, "推荐");
 		List<String> shown = ids(recommended);
 		waitFor(() -> cached(recommended).size() == shown.size());
@@ -195,7 +199,7 @@ public class NewsTabsTest extends AppTestCase {
 		settle();
 		assertEquals(View.GONE, HomeActivity.homeIvMessage.getVisibility());
 		backToNews();
-		assertEquals(View.VISIBLE, HomeActivity.homeIvMessage.getVisibility());
+		waitFor(() -> HomeActivity.homeIvMessage.getVisibility() == View.VISIBLE);
 
 		// an anonymous id has no notices: ACCESS_ERROR, silent
 		signIn(userId("http://news.example" + UrlConstant.IDENTIDYUSER + "?IdentidyCode=device-" + System.nanoTime()), "", "");
@@ -204,7 +208,7 @@ public class NewsTabsTest extends AppTestCase {
 		// an id the server never gave: its message
 		signIn(987654321, "", "");
 		backToNews();
-		assertTrue(dialogText().contains("用户不存在"));
+		waitFor(() -> dialogText().contains("用户不存在"));
 	}
 
 	/** Shows the tech tab, then the news tab again (which asks for the red dot) */
@@ -256,6 +260,16 @@ public class NewsTabsTest extends AppTestCase {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the page's list shows all the articles it holds, which the app tells it only with their counts, a later answer */
+	private static boolean listed(Fragment page) {
+		return page != null && ids(page).size() > 0 && list(page).getCount() == list(page).getAdapter().getCount();
+	}
+
+	/** The pages of the carousel, which the head articles' answer fills */
+	private static ViewGroup carousel(Fragment page) {
+		return (ViewGroup) ((ViewGroup) page.getView().findViewById(R.id.ic_lunbo)).getChildAt(0);
 	}
 
 	private static ListView list(Fragment page) {

@@ -42,8 +42,7 @@ public class NotificationTest extends MeTabTestCase {
 
 		// the server sends no notice again: the rows come from the local table
 		Activity again = start(NotificationActivity.class, null);
-		settle();
-		assertTrue(texts(root(again)).contains("赞了我的评论"));
+		waitFor(() -> texts(root(again)).contains("赞了我的评论"));
 		assertTrue(texts(root(again)).contains("回复我:"));
 		again.findViewById(R.id.tv_notification_clear).performClick();
 		settle();

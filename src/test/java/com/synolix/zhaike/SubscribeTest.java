@@ -3,6 +3,7 @@ package com.synolix.zhaike;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J14 and J15: the subscribe screens of the news and tech tabs (chips, sort) and the tabs that
@@ -137,15 +139,17 @@ public class SubscribeTest extends AppTestCase {
 		shown().findViewById(R.id.iv_info_subscibe).performClick();
 		home.pause();
 		tags = startNext(home.get());
-		waitFor(() -> chip("Python") != null || chip("前端") != null);
-		settle();
+		// the tech screen's subscribed order is a later answer, and its loading dialog goes with it
+		waitFor(() -> (chip("Python") != null || chip("前端") != null)
+				&& !((Dialog) ReflectionHelpers.getField(tags, "mProgressDialog")).isShowing());
 	}
 
 	private Activity openSort(boolean tech) {
 		openSubscribe(tech);
 		tags.findViewById(R.id.tv_subscribe_tag_sort).performClick();
 		Activity sort = startNext(tags);
-		settle();
+		// the tech screen lists the rows of an answer
+		waitFor(() -> ((DragListView) sort.findViewById(R.id.lv_subscibe_sort)).getAdapter() != null);
 		return sort;
 	}
 
