@@ -54,6 +54,11 @@ public class FinalHttp {
 		send("GET", url, null, callBack);
 	}
 
+	/** GET with the parameters appended to the url as its query. */
+	public <T> void get(String url, AjaxParams params, AjaxCallBack<T> callBack) {
+		send("GET", params == null ? url : url + "?" + params.getParamString(), null, callBack);
+	}
+
 	/** POST with an empty body; the parameters are in the url. */
 	public <T> void post(String url, AjaxCallBack<T> callBack) {
 		send("POST", url, null, callBack);

@@ -1,7 +1,7 @@
 /*
  * Replacement of AjaxParams from the afinal library (net.tsz.afinal.http), which no registry
  * serves. Written from its callers in this app: put(String, String), sent by FinalHttp.post as a
- * form body.
+ * form body and by FinalHttp.get as the query.
  */
 package net.tsz.afinal.http;
 

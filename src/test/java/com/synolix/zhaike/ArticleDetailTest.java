@@ -45,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Reading an article (J4) on both detail screens, with the picture viewer (J5), like (J6),
@@ -56,6 +57,8 @@ public class ArticleDetailTest extends AppTestCase {
 	@Test
 	public void detailShowsTheArticleWithTagsCountsAndRelatedArticles() throws Exception {
 		JSONObject counts = counts("1008");
+		// the related articles are asked for by the title without its spaces and symbols
+		assertEquals("HBase表设计的五条经验", StringUtil.format("HBase 表设计的五条经验"));
 		JSONArray related = (JSONArray) data("/articles/relevant?title="
 				+ java.net.URLEncoder.encode(StringUtil.formatTitle(StringUtil.format("HBase 表设计的五条经验")), "UTF-8"));
 		StringBuilder titles = new StringBuilder("相关推荐\n");
@@ -71,7 +74,7 @@ public class ArticleDetailTest extends AppTestCase {
 		assertEquals("评论( " + data("/comment/article-1008/count") + " )", text(a, R.id.tv_article_detail_comment_num));
 		assertEquals("大数据\nHBase\n", texts(a.findViewById(R.id.flyt_article_body)));
 		assertTrue(shown, related.length() > 0);
-		String html = shadowOf((WebView) a.findViewById(R.id.tv_article_body_content)).getLastLoadData().data;
+		String html = shadowOf((WebView) a.findViewById(R.id.tv_article_body_content)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("body{color:#000000;") && html.contains("RowKey 设计决定了读写是否均匀"));
 
 		a.findViewById(R.id.tv_article_detail_look_original).performClick();
@@ -107,6 +110,13 @@ public class ArticleDetailTest extends AppTestCase {
 		assertTrue(s.isFinishing());
 		Activity second = start(ArticleDetailOfSlidingActivity.class, next);
 		assertEquals(title(list, first + 1), text(second, R.id.tv_article_body_title));
+	}
+
+	@Test
+	public void withoutTheNetworkTheDetailTakesItsLoadingSignAway() {
+		offline();
+		Activity a = start(ArticleDetailActivity.class, new Intent().putExtra("article_id", "1008"));
+		assertEquals(null, ReflectionHelpers.getField(a, "mWindowProgress"));
 	}
 
 	@Test

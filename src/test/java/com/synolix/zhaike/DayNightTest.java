@@ -1,6 +1,7 @@
 package com.synolix.zhaike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,12 +17,15 @@ import android.widget.TextView;
 import com.synolix.zhaike.activity.ArticleDetailActivity;
 import com.synolix.zhaike.activity.BaseActivity;
 import com.synolix.zhaike.activity.HomeActivity;
+import com.synolix.zhaike.fragment.SubscripionFragment;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J25: day and night, switched on the me tab or in the article's popup. Saves pictures of the
@@ -54,6 +59,13 @@ public class DayNightTest extends MeTabTestCase {
 		HomeActivity.homeRg.check(R.id.rbtn_navi_news);
 		settle();
 		assertEquals(NIGHT, background(shown(home.getWindow().getDecorView(), R.id.llyt_fragment_whole)));
+		// the news pages were built anew, and the pager shows the new ones
+		for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+			if (tab instanceof SubscripionFragment) {
+				List<Fragment> pages = ReflectionHelpers.getField(tab, "mFragments");
+				assertTrue(pages.get(0).isAdded());
+			}
+		}
 		savePicture(home, "night-news");
 
 		HomeActivity.homeRg.check(R.id.rbtn_navi_me);

@@ -90,6 +90,8 @@ public class NewsTabsTest extends AppTestCase {
 		assertEquals(ArticleDetailOfSlidingActivity.class.getName(), sliding.getComponent().getClassName());
 		assertEquals(shown.get(1), sliding.getStringExtra("article_id"));
 		assertEquals(shown.subList(1, shown.size()), sliding.getStringArrayListExtra("mArticleNum"));
+		list(recommended).performItemClick(null, shown.size() + 1, 0);
+		assertEquals(shown.get(shown.size() - 1), shadowOf(home).getNextStartedActivity().getStringExtra("article_id"));
 
 		// a pull finds nothing newer; the list's end loads the next page, then no more
 		waitFor(() -> cached(recommended).size() == shown.size());
@@ -134,6 +136,9 @@ public class NewsTabsTest extends AppTestCase {
 		// the list's end asks for the next page ("more" below the list) and there is none
 		scrollToEnd(first);
 		assertEquals(2, list(first).getFooterViewsCount());
+		// a tap on "more" opens nothing
+		list(first).performItemClick(null, shown.size() + 2, 0);
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 		waitFor(() -> list(first).getFooterViewsCount() == 1);
 		assertEquals(shown, ids(first));
 	}

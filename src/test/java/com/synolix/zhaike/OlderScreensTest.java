@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -37,6 +42,7 @@ import com.synolix.zhaike.db.bean.SysInfoDao;
 import com.synolix.zhaike.fragment.NotificationReplyListFragment;
 import com.synolix.zhaike.fragment.NotificationSysInfoFragment;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -116,7 +122,7 @@ public class OlderScreensTest extends AppTestCase {
 		waitFor(() -> request("GET", NEWS + "websites/user-31").contains(site));
 	}
 
-	/** The category subscription screen of the htnewsroom paths (E47, E48). */
+	/** The category subscription screen of the htnewsroom paths (E47, E48), its two row states and a tap after a return. */
 	@Test
 	public void subscibeCategoryScreenListsAndSavesCategories() {
 		signIn(32, "订阅者", "s32@zhaike.example");
@@ -127,8 +133,19 @@ public class OlderScreensTest extends AppTestCase {
 		assertTrue(texts(categories).contains("移动开发"));
 		assertEquals("[14]", subscribed(screen).toString());
 
-		categories.getChildAt(3).findViewById(R.id.iv_subscibe_subscibe).performClick(); // 人工智能
+		// left for another screen and come back to: the tap is handled once
+		Instrumentation lifecycle = new Instrumentation();
+		lifecycle.callActivityOnPause(screen);
+		lifecycle.callActivityOnStop(screen);
+		lifecycle.callActivityOnRestart(screen);
+		lifecycle.callActivityOnStart(screen);
+		lifecycle.callActivityOnResume(screen);
+		View subscribe = categories.getChildAt(3).findViewById(R.id.iv_subscibe_subscibe); // 人工智能
+		assertEquals(R.drawable.ic_subscibe_normal_white, shadowOf(subscribe.getBackground()).getCreatedFromResId());
+		subscribe.performClick();
 		waitFor(() -> request("GET", "http://news.example/htnewsroom/categories/user-32").contains("人工智能"));
+		waitFor(() -> shadowOf(categories.getChildAt(3).findViewById(R.id.iv_subscibe_subscibe).getBackground())
+				.getCreatedFromResId() == R.drawable.ic_subscibe_checked_white);
 	}
 
 	/** The stored replies; a tap marks one read and opens its detail by type and id. */
@@ -147,6 +164,27 @@ public class OlderScreensTest extends AppTestCase {
 		Activity detail = startNext(screen);
 		assertEquals("回复", text(detail, R.id.tv_title_title));
 		assertEquals(reply.getId(), infoId(detail));
+	}
+
+	/** A long press deletes the reply it is on and opens none. */
+	@Test
+	public void replyScreenLongPressDeletesTheReplyAndOpensNone() {
+		RuntimeExceptionDao<ReplyDao, Integer> replies = new DatabaseHelper(context()).getReplyDao();
+		replies.create(new ReplyDao());
+		replies.create(new ReplyDao());
+		Activity screen = start(ReplyActivity.class, new Intent());
+		ListView list = screen.findViewById(R.id.lv_replies);
+		View row = list.getChildAt(0);
+		float x = row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+				ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, replies.countOf());
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 	}
 
 	/** The two notification fragments list their stored rows and open the detail of a system message. */

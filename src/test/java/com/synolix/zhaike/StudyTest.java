@@ -3,6 +3,7 @@ package com.synolix.zhaike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -72,6 +73,8 @@ public class StudyTest extends AppTestCase {
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> "没有更多文章了".equals(toast()));
 		assertEquals(3, results(list(home)));
+		list.performItemClick(null, 4, 0); // the row below the three opens nothing
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 
 		@SuppressWarnings("unchecked")
 		PullToRefreshBase.OnRefreshListener<ListView> pull = (PullToRefreshBase.OnRefreshListener<ListView>) field(

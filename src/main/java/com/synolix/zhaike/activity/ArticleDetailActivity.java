@@ -197,6 +197,8 @@ public class ArticleDetailActivity extends SwipeBackActivity implements View.OnC
             requestArticle(articleId);
             requestCommentNum(articleId, mLlSofa, false);
             requestReadAndLike(articleId);
+        } else {
+            dismissProgressDialogOfWindowManager();
         }
     }
 
@@ -433,6 +435,7 @@ public class ArticleDetailActivity extends SwipeBackActivity implements View.OnC
             drawable = null;
         }
         super.onDestroy();
+        SkinManager.getInstance().unregister(this);
     }
 
     @Override
@@ -695,10 +698,10 @@ public class ArticleDetailActivity extends SwipeBackActivity implements View.OnC
                             sb = sb.replace(m.start(), m.end(), val);
                         }
 
-                        mTvContent.loadData(str2 + sb.toString()
+                        mTvContent.loadDataWithBaseURL(null, str2 + sb.toString()
                                 .replaceAll("<pre>", "<pre class=\"one\">")
                                 .replace("<td width=\"596\" valign=\"top\" style=\"padding:0cm 5.4pt;border:1pt solid silver;border-image:none;width:447.3pt;background-color:transparent;mso-border-alt:solid silver .5pt;\">  <p>&nbsp; </p> <p>&nbsp; </p> <p>&nbsp; </p> <p>&nbsp; </p>", "")
-                                , "text/html; charset=UTF-8", null);
+                                , "text/html; charset=UTF-8", "UTF-8", null);
 
                         // 给文章添加标签
 
@@ -821,7 +824,7 @@ public class ArticleDetailActivity extends SwipeBackActivity implements View.OnC
                     BaseResult<Integer> item = gson.fromJson(String.valueOf(t), new TypeToken<BaseResult<Integer>>() {
                     }.getType());
                     if (item.isSuccess()) {
-                        commentNum = item.getData();
+                        commentNum = item.getData() != null ? item.getData() : 0;
                         if (item.getData() != null && item.getData() != 0) {
                             mTvArticleComments.setText("评论( " + String.valueOf(item.getData()) + " )");
                             mLlSofa.setVisibility(View.GONE);
@@ -1138,6 +1141,7 @@ public class ArticleDetailActivity extends SwipeBackActivity implements View.OnC
                 new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object t) {
+                        try {
                         BaseResult<List<ArticleLikeAndRead>> item = gson.fromJson(String.valueOf(t), new TypeToken<BaseResult<List<ArticleLikeAndRead>>>() {
                         }.getType());
                         if (item.isSuccess()) {
@@ -1171,6 +1175,9 @@ public class ArticleDetailActivity extends SwipeBackActivity implements View.OnC
                             mThumbUp = like;
                             setThumbUp();
                             mTvZan.setText(like + "");
+                        }
+                        } catch (Exception e) {
+                            showCenterToast(R.string.toast_server_error);
                         }
                     }
 

@@ -216,6 +216,8 @@ public class ArticleDetailOfSlidingActivity extends SwipeBackOfArticleActivity i
             requestArticle(mArticleNum.get(articlePosition));
             requestCommentNum(articleId, mLlSofa, false);
             requestReadAndLike(articleId);
+        } else {
+            dismissProgressDialogOfWindowManager();
         }
     }
 
@@ -715,6 +717,7 @@ public class ArticleDetailOfSlidingActivity extends SwipeBackOfArticleActivity i
                         mLlytRelatedRecommend.setVisibility(View.GONE);
                     }
                 } catch (JsonSyntaxException e1) {
+                    mLlytRelatedRecommend.setVisibility(View.GONE);
                 }
             }
 
@@ -809,11 +812,11 @@ public class ArticleDetailOfSlidingActivity extends SwipeBackOfArticleActivity i
                             tmp = tmp.replaceAll("\n", "&#10");
                             sb = sb.replace(matcher.start(), matcher.end(), tmp);
                         }
-                        mTvContent.loadData((head + sb.toString().replaceAll("<pre>", "<pre class=\"one\">")
+                        mTvContent.loadDataWithBaseURL(null, (head + sb.toString().replaceAll("<pre>", "<pre class=\"one\">")
                                 .replace(
                                         "<td width=\"596\" valign=\"top\" style=\"padding:0cm 5.4pt;border:1pt solid silver;border-image:none;width:447.3pt;background-color:transparent;mso-border-alt:solid silver .5pt;\">  <p>&nbsp; </p> <p>&nbsp; </p> <p>&nbsp; </p> <p>&nbsp; </p>",
                                         "").replace("<p>", "<p style=\"word-break:break-all\">")),
-                                "text/html; charset=UTF-8", null);
+                                "text/html; charset=UTF-8", "UTF-8", null);
                         if (article.getTag() != null && !article.getTag().equals("")) {
                             String[] tags = article.getTag().substring(1).split("\\|");
                             if (tags[0].equals("A")) {
@@ -1087,6 +1090,7 @@ public class ArticleDetailOfSlidingActivity extends SwipeBackOfArticleActivity i
         AjaxCallBack<Object> ajaxCallBack = new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
+                try {
                 BaseResult<List<ArticleLikeAndRead>> item = gson.fromJson(String.valueOf(t),
                         new TypeToken<BaseResult<List<ArticleLikeAndRead>>>() {
                         }.getType());
@@ -1121,6 +1125,9 @@ public class ArticleDetailOfSlidingActivity extends SwipeBackOfArticleActivity i
                     mThumbUp = like;
                     setThumbUp();
                     mTvZan.setText(like + "");
+                }
+                } catch (Exception e) {
+                    showCenterToast(R.string.toast_server_error);
                 }
             }
 

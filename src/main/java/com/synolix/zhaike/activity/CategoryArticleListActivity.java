@@ -1,5 +1,6 @@
 package com.synolix.zhaike.activity;
 
+import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -59,6 +60,11 @@ public class CategoryArticleListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		IntentFilter filterCategoryAeticleId = new IntentFilter();
+		filterCategoryAeticleId
+				.addAction("receiver_category_articleid");
+		this.registerReceiver(receiveCategoryArticleId,
+				filterCategoryAeticleId, StringConstant.PERMISSION_BROADCAST, null);
 		setContentView(R.layout.activity_category_list);
 		initView();
 		showProgressDialog(getString(R.string.text_null),
@@ -103,7 +109,8 @@ public class CategoryArticleListActivity extends BaseActivity {
 					@Override
 					public void onLastItemVisible() {
 						// This flag lets repeated last-item callbacks send only one request. It is
-						// set again only after a successful response carries data.
+						// set again after a successful response carries data, or when the page
+						// fails.
 						if (canLoadingMore) {
 							mPage = mPage + 1;
 							requestItemArticles(getConfig().getUserInfo()
@@ -253,6 +260,10 @@ public class CategoryArticleListActivity extends BaseActivity {
 									getString(R.string.dialog_tips),
 									item.getMsg());
 						}
+						if (page > 1 && page == mPage) {
+							mPage--;
+							canLoadingMore = true;
+						}
 					}
 
 				} catch (JsonSyntaxException e) {
@@ -266,6 +277,10 @@ public class CategoryArticleListActivity extends BaseActivity {
 				super.onFailure(t, errorNo, strMsg);
 				dismissProgressDialog();
 				showConnectErrorDialog(errorNo);
+				if (page > 1 && page == mPage) {
+					mPage--;
+					canLoadingMore = true;
+				}
 			}
 		});
 	}
@@ -353,11 +368,6 @@ public class CategoryArticleListActivity extends BaseActivity {
 
 	@Override
 	public void onStart() {
-		IntentFilter filterCategoryAeticleId = new IntentFilter();
-		filterCategoryAeticleId
-				.addAction("receiver_category_articleid");
-		this.registerReceiver(receiveCategoryArticleId,
-				filterCategoryAeticleId);
 		super.onStart();
 	}
 }

@@ -51,6 +51,7 @@ public class ChangeNickNameActivity extends SwipeBackActivity implements
 		enableCancel();
 		enableConfirm();
 		mTvConfirm.setOnClickListener(this);
+		mIBtnClear.setOnClickListener(this);
 	}
 
 	@Override

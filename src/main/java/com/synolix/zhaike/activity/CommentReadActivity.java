@@ -1,5 +1,6 @@
 package com.synolix.zhaike.activity;
 
+import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -88,6 +89,13 @@ public class CommentReadActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("receiver_liked");
+		registerReceiver(receiver, filter, StringConstant.PERMISSION_BROADCAST, null);
+
+		IntentFilter filterReply = new IntentFilter();
+		filterReply.addAction("receiver_comment_reply");
+		registerReceiver(receiver, filterReply, StringConstant.PERMISSION_BROADCAST, null);
 		setContentView(R.layout.activity_comment_read);
 		SkinManager.getInstance().register(this);
 		View vsent = LayoutInflater.from(this).inflate(R.layout.view_sent, null);
@@ -112,8 +120,9 @@ public class CommentReadActivity extends BaseActivity implements View.OnClickLis
 			// 判断评论内容是否为空
 			if (!StringUtil.isEmpty(comment)) {
 				postComment(getConfig().getUserInfo().getUserId(), reply, comment, mTvCommentsNum, articleId, mLlSent, mLlTab);
+			} else {
+				mEtContent.setText("");
 			}
-			mEtContent.setText("");
 			break;
 		// 收藏
 		case R.id.iv_article_tab_mark:
@@ -296,6 +305,7 @@ public class CommentReadActivity extends BaseActivity implements View.OnClickLis
 							// 刷新适配器
 							mCommentsAdapter.notifyDataSetChanged();
 						} else {
+							mActualListView.setEmptyView(mRlEmpty);
 							if (mActualListView.findViewWithTag("more") != null) {
 								mActualListView.removeFooterView(moreView);
 							}
@@ -391,19 +401,12 @@ public class CommentReadActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(receiver);
+		SkinManager.getInstance().unregister(this);
 		super.onDestroy();
 	}
 
 	@Override
 	public void onStart() {
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("receiver_liked");
-		registerReceiver(receiver, filter);
-
-		IntentFilter filterReply = new IntentFilter();
-		filterReply.addAction("receiver_comment_reply");
-		registerReceiver(receiver, filterReply);
-
 		super.onStart();
 	}
 
@@ -500,6 +503,7 @@ public class CommentReadActivity extends BaseActivity implements View.OnClickLis
 						mPage = 1;
 						requestComments(articleId, mPage, userId);
 						dismissSentAndOpenTab(sent, tab);
+						mEtContent.setText("");
 						showCenterToast(R.string.text_comment_success);
 					} else {
 						showTipsDialog(getString(R.string.dialog_tips),

@@ -1,5 +1,6 @@
 package com.synolix.zhaike.activity;
 
+import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -54,7 +55,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("receiver_study_tree_goto");
 		filter.addAction("receiver_study_tree_back");
-		registerReceiver(studyReceiver, filter);
+		registerReceiver(studyReceiver, filter, StringConstant.PERMISSION_BROADCAST, null);
 	}
 
 	private void initFragments() {

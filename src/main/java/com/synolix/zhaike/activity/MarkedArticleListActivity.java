@@ -352,6 +352,9 @@ public class MarkedArticleListActivity extends SwipeBackActivity{
 						Log.d(TAG, "post--markCancel--result:" + String.valueOf(obj.getData()));
 						///刷新列表
 						new GetDataTask().execute();
+					} else {
+						showCenterToast(R.string.toast_server_error);
+						dismissProgressDialog();
 					}
 				} catch (JsonSyntaxException e) {
 					//显示服务器错误

@@ -1,5 +1,6 @@
 package com.synolix.zhaike.activity;
 
+import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -79,6 +80,9 @@ public class NotificationActivity extends SwipeBackActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        IntentFilter filterReply = new IntentFilter();
+        filterReply.addAction("receiver_notice_reply");
+        registerReceiver(receiveReply, filterReply, StringConstant.PERMISSION_BROADCAST, null);
         setContentView(R.layout.activity_notification);
         ResizeLayout root = (ResizeLayout) findViewById(R.id.root_notice_layout);
         root.setOnResizeListener(new ResizeLayout.OnResizeListener() {
@@ -151,9 +155,6 @@ public class NotificationActivity extends SwipeBackActivity implements View.OnCl
 
     @Override
     public void onStart() {
-        IntentFilter filterReply = new IntentFilter();
-        filterReply.addAction("receiver_notice_reply");
-        registerReceiver(receiveReply, filterReply);
         super.onStart();
     }
 

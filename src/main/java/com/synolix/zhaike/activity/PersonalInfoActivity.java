@@ -452,7 +452,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements
 		// 设置 inJustDecodeBounds为true后，decodeFile并不分配空间；
 		// 但可计算出原始图片的长度和宽度，即opts.width和opts.heigh
 		bitmapFactoryOptions.inJustDecodeBounds = true;
-		bitmapFactoryOptions.inSampleSize = 2;
+		bitmapFactoryOptions.inSampleSize = 1;
 		int outWidth = bitmapFactoryOptions.outWidth;
 		int outHeight = bitmapFactoryOptions.outHeight;
 		// 获取原始图片的“文件路径”，传递给decodeFile

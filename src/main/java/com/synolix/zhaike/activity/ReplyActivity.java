@@ -61,7 +61,7 @@ public class ReplyActivity extends BaseActivity {
 				mReplyDao.deleteById(mReplies.get(position).getId());
 				mReplies.remove(position);
 				mReplyListAdapter.notifyDataSetChanged();
-				return false; // 是否屏蔽点击
+				return true; // 是否屏蔽点击
 			}
 		});
 		mLvReplies.setOnItemClickListener(new AdapterView.OnItemClickListener() {

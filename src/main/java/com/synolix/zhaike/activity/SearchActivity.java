@@ -1,5 +1,6 @@
 package com.synolix.zhaike.activity;
 
+import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -51,6 +52,9 @@ public class SearchActivity extends SwipeBackActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("receiver_search_activity");
+		this.registerReceiver(myreceiver, filter, StringConstant.PERMISSION_BROADCAST, null);
 		setContentView(R.layout.activity_search);
 		mSp = getSharedPreferences("search_history", MODE_PRIVATE);
 		searchHistory.addAll(mSp.getStringSet("search_list", new HashSet<String>()));
@@ -174,6 +178,7 @@ public class SearchActivity extends SwipeBackActivity implements
 	public void onDestroy() {
 
 		this.unregisterReceiver(myreceiver);
+		SkinManager.getInstance().unregister(this);
 		super.onDestroy();
 	};
 
@@ -195,9 +200,6 @@ public class SearchActivity extends SwipeBackActivity implements
 
 	@Override
 	public void onStart() {
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("receiver_search_activity");
-		this.registerReceiver(myreceiver, filter);
 		super.onStart();
 	}
 
@@ -216,6 +218,7 @@ public class SearchActivity extends SwipeBackActivity implements
 			mSearchOneFragment.refreshSearchList();
 		}
 
+		final String searchKeyword = keyword;
 		new Thread() {
 			@Override
 			public void run() {
@@ -227,9 +230,9 @@ public class SearchActivity extends SwipeBackActivity implements
 				}
 
 				Intent i = new Intent("receiver_search_fragment");
-				i.putExtra("keyword", keyword);
+				i.putExtra("keyword", searchKeyword);
 				mContext.sendBroadcast(i);
-				System.out.println("发送广播keyword：" + keyword);
+				System.out.println("发送广播keyword：" + searchKeyword);
 
 			};
 		}.start();

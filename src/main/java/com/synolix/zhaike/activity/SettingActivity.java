@@ -153,7 +153,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 						mTipsDialog.show();
 
 					}
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 					showCenterToast(R.string.toast_server_error);
 					dismissProgressDialog();
 				}

@@ -1,5 +1,6 @@
 package com.synolix.zhaike.activity;
 
+import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +41,9 @@ public class SubscibeCategoryActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+            IntentFilter filterCategory = new IntentFilter();
+            filterCategory.addAction("receiver_category");
+            registerReceiver(receiverCategory, filterCategory, StringConstant.PERMISSION_BROADCAST, null);
 		setContentView(R.layout.activity_subscibe_category);
 		
 
@@ -82,6 +86,9 @@ public class SubscibeCategoryActivity extends BaseActivity {
 						}
 						// 开始请求用户所有订阅分类
 						requestSubscibedCategories(getConfig().getUserInfo().getUserId());
+					} else {
+						showCenterToast(R.string.toast_server_error);
+						dismissProgressDialog();
 					}
 				} catch (JsonSyntaxException e) {
 					showCenterToast(R.string.toast_server_error);
@@ -209,9 +216,12 @@ public class SubscibeCategoryActivity extends BaseActivity {
 						dismissProgressDialog();
 						if(item.isSuccess()){
 							mAllCategoryList.get(mPosition).setSubscibed(!mAllCategoryList.get(mPosition).isSubscibed());
+						} else {
+							updateCategoryDB(categoryId);
 						}
 						mSubscibeCategoryAdapter.notifyDataSetChanged();
 					} catch (JsonSyntaxException e) {
+							updateCategoryDB(categoryId);
 						showCenterToast(R.string.toast_server_error);
 						dismissProgressDialog();
 					}
@@ -255,9 +265,6 @@ public class SubscibeCategoryActivity extends BaseActivity {
 
     @Override
     public void onStart() {
-            IntentFilter filterCategory = new IntentFilter();
-            filterCategory.addAction("receiver_category");
-            registerReceiver(receiverCategory, filterCategory);
             super.onStart();
     }
 

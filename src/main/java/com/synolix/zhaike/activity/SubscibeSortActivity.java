@@ -37,6 +37,10 @@ public class SubscibeSortActivity extends SwipeBackActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("receiver_subscibeitemids");
+
+		registerReceiver(receiverSubscibeItemIds, filter, StringConstant.PERMISSION_BROADCAST, null);
 		setContentView(R.layout.activity_subscibe_sort);
 		initView();
 
@@ -127,10 +131,6 @@ public class SubscibeSortActivity extends SwipeBackActivity {
 
 	@Override
 	public void onStart() {
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("receiver_subscibeitemids");
-
-		registerReceiver(receiverSubscibeItemIds, filter);
 		super.onStart();
 	}
 

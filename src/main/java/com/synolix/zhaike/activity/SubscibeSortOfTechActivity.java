@@ -47,6 +47,10 @@ public class SubscibeSortOfTechActivity extends SwipeBackActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("receiver_subscibeitemids2");
+
+		registerReceiver(receiverSubscibeItemIds, filter, StringConstant.PERMISSION_BROADCAST, null);
 		setContentView(R.layout.activity_subscibe_sort_tech);
 		initView();
 
@@ -200,10 +204,6 @@ public class SubscibeSortOfTechActivity extends SwipeBackActivity {
 
 	@Override
 	public void onStart() {
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("receiver_subscibeitemids2");
-
-		registerReceiver(receiverSubscibeItemIds, filter);
 		super.onStart();
 	}
 

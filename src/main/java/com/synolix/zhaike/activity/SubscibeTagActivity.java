@@ -44,6 +44,9 @@ public class SubscibeTagActivity extends SwipeBackActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		IntentFilter filterCategory = new IntentFilter();
+		filterCategory.addAction("receiver_tag");
+		registerReceiver(receiverSubscibeTag, filterCategory, StringConstant.PERMISSION_BROADCAST, null);
 		setContentView(R.layout.activity_subscibe_tag);
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
@@ -215,9 +218,6 @@ public class SubscibeTagActivity extends SwipeBackActivity{
 	
 	@Override
 	public void onStart() {
-		IntentFilter filterCategory = new IntentFilter();
-		filterCategory.addAction("receiver_tag");
-		registerReceiver(receiverSubscibeTag, filterCategory);
 		super.onStart();
 	};
 	

@@ -45,6 +45,9 @@ public class SubscibeTagOfTechActivity extends SwipeBackActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		IntentFilter filterCategory = new IntentFilter();
+		filterCategory.addAction("receiver_tag2");
+		registerReceiver(receiverSubscibeTag, filterCategory, StringConstant.PERMISSION_BROADCAST, null);
 		setContentView(R.layout.activity_subscibe_tag);
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
@@ -127,6 +130,9 @@ public class SubscibeTagOfTechActivity extends SwipeBackActivity {
 								}
 							}
 						}
+						}else{
+							showCenterToast(R.string.toast_server_error);
+							dismissProgressDialog();
 						}
 				}catch(JsonSyntaxException e){
 					showCenterToast(R.string.toast_server_error);
@@ -192,6 +198,7 @@ public class SubscibeTagOfTechActivity extends SwipeBackActivity {
 						mSubscibeTagAdapter.notifyDataSetChanged();
 						dismissProgressDialog();
 					}else{
+						dismissProgressDialog();
 						if(!UrlConstant.ERROR_ACCESS_ERROR.equals(item.getErrorCode())){
 							showTipsDialog(getString(R.string.dialog_tips),item.getMsg());
 						}
@@ -265,9 +272,6 @@ public class SubscibeTagOfTechActivity extends SwipeBackActivity {
 	
 	@Override
 	public void onStart() {
-		IntentFilter filterCategory = new IntentFilter();
-		filterCategory.addAction("receiver_tag2");
-		registerReceiver(receiverSubscibeTag, filterCategory);
 		super.onStart();
 	};
 	

@@ -1,5 +1,6 @@
 package com.synolix.zhaike.activity;
 
+import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -63,6 +64,15 @@ public class TagArticleListActivity extends SwipeBackActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		//更新阅读数
+		IntentFilter filterTagArticleId = new IntentFilter();
+		filterTagArticleId.addAction("receiver_tag_articleid");
+		registerReceiver(receiveTagArticleId, filterTagArticleId, StringConstant.PERMISSION_BROADCAST, null);
+		
+		//动态更新刷新控件
+		IntentFilter filterRefreshListView = new IntentFilter();
+		filterRefreshListView.addAction("receiver_change_day_night");
+		registerReceiver(receiver, filterRefreshListView, StringConstant.PERMISSION_BROADCAST, null);
 		// This registration is undone in onDestroy.
 		SkinManager.getInstance().register(this);
 		setContentView(R.layout.activity_tag);
@@ -172,6 +182,7 @@ public class TagArticleListActivity extends SwipeBackActivity implements View.On
 
 			@Override
 			public void onSuccess(Object t) {
+				try {
 				BaseResult<List<ArticleLikeAndRead>> item = gson.fromJson(String.valueOf(t),
 						new TypeToken<BaseResult<List<ArticleLikeAndRead>>>() {
 						}.getType());
@@ -234,6 +245,11 @@ public class TagArticleListActivity extends SwipeBackActivity implements View.On
 				} else {
 					showTipsDialog(getString(R.string.dialog_tips), "服务器正在维护中，请稍后访问");
 					dismissProgressDialog();
+				}
+				} catch (Exception e) {
+					showCenterToast(R.string.toast_server_error);
+					dismissProgressDialog();
+					mPullRefreshListView.onRefreshComplete();
 				}
 			}
 
@@ -298,6 +314,7 @@ public class TagArticleListActivity extends SwipeBackActivity implements View.On
 							if (null != mActualListView.findViewWithTag("more")) {
 								mActualListView.removeFooterView(moreView);
 							}
+							mPullRefreshListView.onRefreshComplete();
 						}
 					} else {
 						// The empty view is attached only when the server reports failure. An
@@ -306,8 +323,12 @@ public class TagArticleListActivity extends SwipeBackActivity implements View.On
 						if (!UrlConstant.ERROR_ACCESS_ERROR.equals(item.getErrorCode())) {
 							showTipsDialog(getString(R.string.dialog_tips), item.getMsg());
 						}
+						mPullRefreshListView.onRefreshComplete();
 					}
 				} catch (JsonSyntaxException e) {
+					showCenterToast(R.string.toast_server_error);
+					dismissProgressDialog();
+					mPullRefreshListView.onRefreshComplete();
 				}
 			}
 
@@ -356,15 +377,6 @@ public class TagArticleListActivity extends SwipeBackActivity implements View.On
 	
 	@Override
 	public void onStart(){
-		//更新阅读数
-		IntentFilter filterTagArticleId = new IntentFilter();
-		filterTagArticleId.addAction("receiver_tag_articleid");
-		registerReceiver(receiveTagArticleId, filterTagArticleId);
-		
-		//动态更新刷新控件
-		IntentFilter filterRefreshListView = new IntentFilter();
-		filterRefreshListView.addAction("receiver_change_day_night");
-		registerReceiver(receiver, filterRefreshListView);
 		super.onStart();
 	}
 	

@@ -50,9 +50,9 @@ public class CategoryAdapter extends BaseListAdapter<HomeCateogry> {
 		}
 
 		home = mCategoryArticleList.get(position);
-		// Each category needs at least one article, or get(0) throws. When the first entry is
-		// null, the row's text, image and icon keep whatever a recycled view last held.
-		if (mCategoryArticleList.get(position).getArticleList().get(0) != null) {
+		// A category without a first article shows its name alone, so a recycled view keeps
+		// nothing of the row it last held.
+		if (!home.getArticleList().isEmpty() && home.getArticleList().get(0) != null) {
 			article = (Article) mCategoryArticleList.get(position).getArticleList().get(0);
 			
 			holder.mTvCategory.setText(home.getName());
@@ -72,6 +72,15 @@ public class CategoryAdapter extends BaseListAdapter<HomeCateogry> {
 			userHead.setBounds(0, 0, userHead.getMinimumWidth(),
 					userHead.getMinimumHeight());
 			holder.mTvCategory.setCompoundDrawables(userHead, null, null, null);
+		} else {
+			holder.mTvCategory.setText(home.getName());
+			holder.mTvCategory.setCompoundDrawables(null, null, null, null);
+			holder.mIvPic.setImageDrawable(null);
+			holder.mTvTitle.setText("");
+			holder.mTvTime.setText("");
+			holder.mTvThumb.setText("");
+			holder.mTvRead.setText("");
+			holder.mTvSite.setText("");
 		}
 
 		// The listener is set again on every bind so that the captured position matches the row a

@@ -120,9 +120,9 @@ public class HomeTypeTwoAdapter extends BaseListAdapter<HomeCateogry> implements
 		holder.mTvTime4.setText(StringUtil.getTimeFormate(article4
 				.getCreateTime()));
 		
-		// The listener is replaced on every bind and captures this view's holder. Setting it does
-		// not change the checked state, so a recycled row keeps its previous checkbox state and
-		// the visibility of mLlMore.
+		// A bound row starts folded: unchecking runs the previous listener, which captured this
+		// same holder and hides mLlMore. The listener is then replaced on every bind.
+		holder.mCbMore.setChecked(false);
 		holder.mCbMore.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -137,7 +137,8 @@ public class HomeTypeTwoAdapter extends BaseListAdapter<HomeCateogry> implements
 			}
 		});
 		
-		// All four slots share this adapter as their click listener.
+		// The header and all four slots share this adapter as their click listener.
+		holder.mRlCategory.setOnClickListener(this);
 		holder.mLlContent1.setOnClickListener(this);
 		holder.mLlContent2.setOnClickListener(this);
 		holder.mLlContent3.setOnClickListener(this);

@@ -67,7 +67,7 @@ public class SubscibeCategoryListAdapter extends BaseListAdapter<CategoryDao> {
         if (category.isSubscibed()) {
             if (R.style.AppTheme_Black == mTheme) {
                 holder.mIvSubscibe
-                        .setBackgroundResource(R.drawable.ic_subscibe_normal_black);
+                        .setBackgroundResource(R.drawable.ic_subscibe_checked_black);
             } else if (R.style.AppTheme_White == mTheme) {
                 holder.mIvSubscibe
                         .setBackgroundResource(R.drawable.ic_subscibe_checked_white);
@@ -76,10 +76,10 @@ public class SubscibeCategoryListAdapter extends BaseListAdapter<CategoryDao> {
         } else {
             if (R.style.AppTheme_Black == mTheme) {
                 holder.mIvSubscibe
-                        .setBackgroundResource(R.drawable.ic_subscibe_checked_black);
+                        .setBackgroundResource(R.drawable.ic_subscibe_normal_black);
             } else if (R.style.AppTheme_White == mTheme) {
                 holder.mIvSubscibe
-                        .setBackgroundResource(R.drawable.ic_subscibe_checked_white);
+                        .setBackgroundResource(R.drawable.ic_subscibe_normal_white);
             }
         }
         holder.mIvSubscibe.setOnClickListener(new View.OnClickListener() {

@@ -62,20 +62,20 @@ public class SubscibeTagAdapter extends BaseListAdapter<SubjectItem> {
         item = list.get(postion);
         holder.mTvSubjectName.setText(item.getSubjectName());
 
-        // isAdd controls chip creation. The flag is cleared after the first fill, so binding the
-        // same item again does not add a second set of chips to the FlowLayout.
+        // isAdd controls chip creation. setTags clears the FlowLayout first, so a recycled view
+        // shows only this item's chips.
         if (item.isAdd()) {
             setTags(holder.mFlTags, item.getItems());
-            list.get(postion).setAdd(false);
         }
         return covertView;
     }
 
     /**
-     * Null or empty items add nothing. Each chip carries its item id and name as view tags for the
-     * click handler.
+     * Clears the layout; null or empty items add nothing more. Each chip carries its item id and
+     * name as view tags for the click handler.
      */
     private void setTags(FlowLayout flowLayout, List<SubscibeItem> items) {
+        flowLayout.removeAllViews();
         if (null != items && 0 != items.size()) {
             for (int i = 0; i < items.size(); i++) {
                 final TagWithPic parent = new TagWithPic(mContext);

@@ -49,15 +49,15 @@ public class SubscibeWebsiteListAdapter extends BaseListAdapter<WebsiteDao> {
 		// its previous one.
 		if (website.isSubscibed()) {
 			if (R.style.AppTheme_Black == mTheme) {
-				holder.mIvSubscibe.setBackgroundResource(R.drawable.ic_subscibe_normal_black);
+				holder.mIvSubscibe.setBackgroundResource(R.drawable.ic_subscibe_checked_black);
 			} else if (R.style.AppTheme_White == mTheme) {
 				holder.mIvSubscibe.setBackgroundResource(R.drawable.ic_subscibe_checked_white);
 			}
 		} else {
 			if (R.style.AppTheme_Black == mTheme) {
-				holder.mIvSubscibe.setBackgroundResource(R.drawable.ic_subscibe_checked_black);
+				holder.mIvSubscibe.setBackgroundResource(R.drawable.ic_subscibe_normal_black);
 			} else if (R.style.AppTheme_White == mTheme) {
-				holder.mIvSubscibe.setBackgroundResource(R.drawable.ic_subscibe_checked_white);
+				holder.mIvSubscibe.setBackgroundResource(R.drawable.ic_subscibe_normal_white);
 			}
 		}
 

@@ -15,6 +15,8 @@ public class StringConstant {
 	public static final String PARAME_INFO_ID = "info_id";
 	public static final String PARAME_INFO_TYPE_REPLY_INFO = "reply_info";
 	public static final String PARAME_INFO_TYPE_SYS_INFO = "sys_info";
+	/** Senders of the app's own broadcasts hold it; the manifest keeps it to apps signed like this one. */
+	public static final String PERMISSION_BROADCAST = "com.synolix.zhaike.permission.BROADCAST";
 	public static final String PARAME_ITEM_TYPE = "itemType";
 	public static final String PARAME_ITEM_NAME = "itemName";
 	public static final String PARAME_RELATION_ID = "relationId";

@@ -79,6 +79,10 @@ public class ArticleListFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("receiver_article_list");
+		// Registered with the host activity; onDestroy unregisters it.
+		getActivity().registerReceiver(receiver, intentFilter, StringConstant.PERMISSION_BROADCAST, null);
 		itemType = getArguments().getString(StringConstant.PARAME_ITEM_TYPE);
 		itemName = getArguments().getString(StringConstant.PARAME_ITEM_NAME);
 		relationId = getArguments().getInt(StringConstant.PARAME_RELATION_ID);
@@ -92,6 +96,7 @@ public class ArticleListFragment extends BaseFragment {
 		initView();
 		showProgressDialog(getString(R.string.text_null), getString(R.string.dialog_loading));
 		isVisible();
+		requestArticles(itemType, itemName, relationId, ordUserId, mPage);
 		return mView;
 	}
 
@@ -152,7 +157,7 @@ public class ArticleListFragment extends BaseFragment {
 
 		FinalHttp fh = new FinalHttp();
 		System.out.println(url);
-		fh.get("http://172.16.129.121:8080/htnewsroom/mobileapp/user-0/categories/articles?itemType=category&itemName=%E7%B2%BE%E9%80%89&relationId=8&page=1&size=9",
+		fh.get(url, params,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -317,10 +322,6 @@ public class ArticleListFragment extends BaseFragment {
 
 	@Override
 	public void onStart() {
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("receiver_article_list");
-		// Registered with the host activity; onDestroy unregisters it.
-		getActivity().registerReceiver(receiver, intentFilter);
 		super.onStart();
 	}
 

@@ -349,6 +349,9 @@ public class BaseFragment extends Fragment implements IBaseActivity{
 			@Override
 			public void onSuccess(Object obj) {
 				super.onSuccess(obj);
+					if (!isAdded()) {
+						return;
+					}
 					try {
 						BaseResult<Boolean> item = gson.fromJson(String.valueOf(obj),
 								new TypeToken<BaseResult<Boolean>>(){}.getType());
@@ -395,6 +398,9 @@ public class BaseFragment extends Fragment implements IBaseActivity{
 			@Override
 			public void onSuccess(Object obj) {
 				super.onSuccess(obj);
+					if (!isAdded()) {
+						return;
+					}
 					try {
 						BaseResult<Boolean> item = gson.fromJson(String.valueOf(obj),
 								new TypeToken<BaseResult<Boolean>>(){}.getType());

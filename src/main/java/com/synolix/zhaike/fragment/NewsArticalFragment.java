@@ -316,7 +316,7 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 					m = 2;
 				}
 				
-				if (pos < m || pos > mArticleList.size()) {
+				if (pos < m || pos - m >= mArticleList.size()) {
 					return;
 				}
 				
@@ -705,7 +705,9 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 									}
 								}
 								
-								currentListFirstArticleId=mArticleList.get(0).getArticleId();
+								if(mArticleList.size()>0){
+									currentListFirstArticleId=mArticleList.get(0).getArticleId();
+								}
 
 								ids=buildArticleIdsString(mArticleList);
 
@@ -725,6 +727,8 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 								mActualListView.removeFooterView(moreView);
 								Toast.makeText(getActivity(), "没有更多新闻了哦~", Toast.LENGTH_SHORT).show();
 							}
+							dismissProgressDialog();
+							mPullRefreshListView.onRefreshComplete();
 							return;
 						}
 

@@ -284,6 +284,9 @@ public final class NewsArticalFragmentOfTech extends BaseFragment {
 						// Positions include the list's header row, so adapter position 1 is
 						// mArticleList index 0; every index in this handler subtracts 1 for that
 						// reason.
+						if (position < 1 || position - 1 >= mArticleList.size()) {
+							return;
+						}
 						article = mArticleList.get(position - 1);
 						selectArticlePosition = position - 1;
 						Intent intentHaveReaded = new Intent(
@@ -560,7 +563,9 @@ public final class NewsArticalFragmentOfTech extends BaseFragment {
 
 								// The first article after merging becomes firstId for the next
 								// refresh.
-								currentListFirstArticleId = Integer.valueOf(mArticleList.get(0).getArticleId());
+								if (mArticleList.size() > 0) {
+									currentListFirstArticleId = Integer.valueOf(mArticleList.get(0).getArticleId());
+								}
 								articleIdsString = buildArticleIdsString(mArticleList);
 							} else {
 								mArticleList.addAll(item.getData());
@@ -573,6 +578,8 @@ public final class NewsArticalFragmentOfTech extends BaseFragment {
 							if (mActualListView.findViewWithTag("more") != null) {
 								mActualListView.removeFooterView(moreView);
 							}
+							dismissProgressDialog();
+							mPullRefreshListView.onRefreshComplete();
 							return;
 						}
 						requestArticlesLikeAndRead(articleIdsString, item.getData(), updateIndex);

@@ -59,7 +59,7 @@ public class NotificationSysInfoFragment extends BaseFragment {
 				mSysInfoDao.deleteById(mSysInfos.get(position).getId());
 				mSysInfos.remove(position);
 				mSysInfoListAdapter.notifyDataSetChanged();
-				return false; // 是否屏蔽点击
+				return true; // 是否屏蔽点击
 			}
 		});
 		mLvSysInfos.setOnItemClickListener(new AdapterView.OnItemClickListener() {

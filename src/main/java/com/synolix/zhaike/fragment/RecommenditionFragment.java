@@ -1,5 +1,6 @@
 package com.synolix.zhaike.fragment;
 
+import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -62,6 +63,9 @@ public class RecommenditionFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		IntentFilter filterRecommendition = new IntentFilter();
+		filterRecommendition.addAction("receiver_recommendition");
+		getActivity().registerReceiver(receiverRecommendition, filterRecommendition, StringConstant.PERMISSION_BROADCAST, null);
 	}
 
 	@Override
@@ -306,9 +310,6 @@ public class RecommenditionFragment extends BaseFragment {
 	
 	@Override
 	public void onStart() {
-		IntentFilter filterRecommendition = new IntentFilter();
-		filterRecommendition.addAction("receiver_recommendition");
-		getActivity().registerReceiver(receiverRecommendition, filterRecommendition);
 		super.onStart();
 	}
 	

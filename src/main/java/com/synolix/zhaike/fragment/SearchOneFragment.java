@@ -119,8 +119,7 @@ public class SearchOneFragment extends BaseFragment {
 							String.valueOf(obj),
 							new TypeToken<BaseResult<List<Tag>>>() {
 							}.getType());
-					// Only a successful reply with non-null data fills the tags. Other exceptions
-					// from parsing are not caught here.
+					// Only a successful reply with non-null data fills the tags.
 					if (item.isSuccess()&&item.getData()!=null) {
 						Log.d(TAG, "get--hottags--result:"+String.valueOf(item.getData()));
 						// 拿到热门标签列表
@@ -129,8 +128,11 @@ public class SearchOneFragment extends BaseFragment {
 						setTags(mListHot);
 						dismissProgressDialog();
 						SerchLoadingListener.searchEnd();
-					} 
-				} catch (JsonSyntaxException e) {
+					} else {
+						dismissProgressDialog();
+						SerchLoadingListener.searchEnd();
+					}
+				} catch (Exception e) {
 					dismissProgressDialog();
 					SerchLoadingListener.searchEnd();
 				}

@@ -1,5 +1,6 @@
 package com.synolix.zhaike.fragment;
 
+import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -69,6 +70,11 @@ public class SearchTwoFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		IntentFilter filter = new IntentFilter();
+		
+		filter.addAction("receiver_search_fragment");
+
+		getActivity().registerReceiver(myreceiver, filter, StringConstant.PERMISSION_BROADCAST, null);
 	}
 
 	public void initView() {
@@ -90,8 +96,8 @@ public class SearchTwoFragment extends BaseFragment implements
 					requestResult(keyword,
 							mFrom, size);
 					// Cleared right after the request so repeated last-item callbacks do not send
-					// duplicate requests. Only a successful non-empty response sets it back to
-					// true.
+					// duplicate requests. A successful non-empty response sets it back to true,
+					// and so does a later page that fails, with the offset taken back.
 					canLoadingMore = false;
 				}
 			}
@@ -234,6 +240,10 @@ public class SearchTwoFragment extends BaseFragment implements
 				} catch (JsonSyntaxException e) {
 					dismissProgressDialog();
 					SerchLoadingListener.searchEnd();
+					if (from != 0 && from == mFrom) {
+						mFrom = mFrom - 10;
+						canLoadingMore = true;
+					}
 				}
 			}
 
@@ -242,6 +252,10 @@ public class SearchTwoFragment extends BaseFragment implements
 				super.onFailure(t, errorNo, strMsg);
 				dismissProgressDialog();
 				SerchLoadingListener.searchEnd();
+				if (from != 0 && from == mFrom) {
+					mFrom = mFrom - 10;
+					canLoadingMore = true;
+				}
 				// HTTP 500 is treated as "no results"; every other failure shows the connection
 				// error dialog.
 				if (errorNo == 500) {
@@ -332,11 +346,6 @@ public class SearchTwoFragment extends BaseFragment implements
 	}
 	@Override
 	public void onStart() {
-		IntentFilter filter = new IntentFilter();
-		
-		filter.addAction("receiver_search_fragment");
-
-		getActivity().registerReceiver(myreceiver, filter);
 		super.onStart();
 	}
 }

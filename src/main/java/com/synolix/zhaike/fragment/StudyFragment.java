@@ -1,5 +1,6 @@
 package com.synolix.zhaike.fragment;
 
+import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -237,11 +238,11 @@ public class StudyFragment extends BaseFragment {
     }
     
     @Override
-    public void onStart() {
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
     	IntentFilter filter = new IntentFilter();
     	filter.addAction("receiver_change_day_night");
-    	getActivity().registerReceiver(receiver, filter);
-    	super.onStart();
+    	getActivity().registerReceiver(receiver, filter, StringConstant.PERMISSION_BROADCAST, null);
     }
     
     BroadcastReceiver receiver =new BroadcastReceiver() {

@@ -170,6 +170,7 @@ public class StudyListFragment extends BaseFragment {
 							actualListView.addFooterView(moreView);
 						}
 						mPage++;
+						canLoadMore = false;
 						getArticles();
 					}
 				}
@@ -215,6 +216,9 @@ public class StudyListFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Adapter positions are one higher than indexes in articles because of the
 				// pull-to-refresh header row. For example, position 3 is articles index 2.
+				if (position < 1 || position - 1 >= articles.size()) {
+					return;
+				}
 				Article article = articles.get(position - 1);
 				Intent intent = new Intent(getActivity(),ArticleDetailOfSlidingActivity.class);
 				intent.putExtra("article_id", article.getArticleId()+"");
@@ -258,6 +262,7 @@ public class StudyListFragment extends BaseFragment {
 		stringBuffer.append("&size=10");
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(5000);
+		final int page = mPage;
 		fh.get(stringBuffer.toString(),new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
@@ -270,7 +275,7 @@ public class StudyListFragment extends BaseFragment {
 					// and removes the "more" footer.
 					if (item.getData().getArticleList().size() > 0){
 						canLoadMore = true;
-						if(mPage == 1){
+						if(page == 1){
 							articles.clear();
 						}
 						articles.addAll(item.getData().getArticleList());
@@ -288,6 +293,10 @@ public class StudyListFragment extends BaseFragment {
 						lvArticles.onRefreshComplete();
 					}
 				}else{
+					if(page > 1 && page == mPage){
+						mPage--;
+						canLoadMore = true;
+					}
 					showCenterToast("服务器正忙，请稍后重试");
 					lvArticles.onRefreshComplete();
 				}
@@ -296,6 +305,10 @@ public class StudyListFragment extends BaseFragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if(page > 1 && page == mPage){
+					mPage--;
+					canLoadMore = true;
+				}
 				showCenterToast("服务器维护，请稍后重试");
 				lvArticles.onRefreshComplete();
 			}

@@ -154,6 +154,7 @@ public class StudyTreeFragment extends BaseFragment {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				try {
 				BaseResult<List<TreePoint>> item = gson.fromJson(String.valueOf(t),
 						new TypeToken<BaseResult<List<TreePoint>>>() {
 				}.getType());
@@ -186,6 +187,9 @@ public class StudyTreeFragment extends BaseFragment {
 					//通知View更新数据
 					mAdapter.notifyDataSetChanged();
 				} else{
+					showCenterToast("服务器正忙，请稍后重试");
+				}
+				} catch (Exception e) {
 					showCenterToast("服务器正忙，请稍后重试");
 				}
 			}

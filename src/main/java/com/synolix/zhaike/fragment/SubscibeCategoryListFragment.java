@@ -1,5 +1,6 @@
 package com.synolix.zhaike.fragment;
 
+import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +48,9 @@ public class SubscibeCategoryListFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		IntentFilter filterCategory = new IntentFilter();
+		filterCategory.addAction("receiver_category");
+		getActivity().registerReceiver(receiverCategory, filterCategory, StringConstant.PERMISSION_BROADCAST, null);
 		mView = inflater.inflate(R.layout.fragment_subscibe_category, null);
 		initView();
 		return mView;
@@ -83,6 +87,9 @@ public class SubscibeCategoryListFragment extends BaseFragment {
 							}
 						}
 						requestSubscibedCategories();
+					} else {
+						showCenterToast(R.string.toast_server_error);
+						dismissProgressDialog();
 					}
 				} catch (JsonSyntaxException e) {
 					showCenterToast(R.string.toast_server_error);
@@ -198,9 +205,12 @@ public class SubscibeCategoryListFragment extends BaseFragment {
 					dismissProgressDialog();
 					if(item.isSuccess()){
 						mAllCategoryList.get(mPosition).setSubscibed(!mAllCategoryList.get(mPosition).isSubscibed());
+					} else {
+						updateCategoryDB(categoryId);
 					}
 					mSubscibeCategoryAdapter.notifyDataSetChanged();
 				} catch (JsonSyntaxException e) {
+						updateCategoryDB(categoryId);
 					showCenterToast(R.string.toast_server_error);
 					dismissProgressDialog();
 				}
@@ -224,9 +234,6 @@ public class SubscibeCategoryListFragment extends BaseFragment {
 
 	@Override
 	public void onStart() {
-		IntentFilter filterCategory = new IntentFilter();
-		filterCategory.addAction("receiver_category");
-		getActivity().registerReceiver(receiverCategory, filterCategory);
 		super.onStart();
 	}
 	// receiver category changed

@@ -1,5 +1,6 @@
 package com.synolix.zhaike.fragment;
 
+import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +48,9 @@ public class SubscibeWebsiteListFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		IntentFilter filterWebsite = new IntentFilter();
+		filterWebsite.addAction("receiver_website");
+		getActivity().registerReceiver(receiverWebsite, filterWebsite, StringConstant.PERMISSION_BROADCAST, null);
 		mView = inflater.inflate(R.layout.fragment_subscibe_website, null);
 		initView();
 		return mView;
@@ -83,6 +87,9 @@ public class SubscibeWebsiteListFragment extends BaseFragment {
 							}
 						}
 						requestSubscibedWebsites();
+					} else {
+						showCenterToast(R.string.toast_server_error);
+						dismissProgressDialog();
 					}
 				} catch (JsonSyntaxException e) {
 					showCenterToast(R.string.toast_server_error);
@@ -196,9 +203,12 @@ public class SubscibeWebsiteListFragment extends BaseFragment {
 					dismissProgressDialog();
 					if(item.isSuccess()){
 						mAllWebsiteList.get(position).setSubscibed(!mAllWebsiteList.get(position).isSubscibed());
+					} else {
+						updateWebsiteDB(websiteId);
 					}
 					mSubscibeWebsiteAdapter.notifyDataSetChanged();
 				} catch (JsonSyntaxException e) {
+						updateWebsiteDB(websiteId);
 					showCenterToast(R.string.toast_server_error);
 					dismissProgressDialog();
 				}
@@ -222,9 +232,6 @@ public class SubscibeWebsiteListFragment extends BaseFragment {
 
 	@Override
 	public void onStart() {
-		IntentFilter filterWebsite = new IntentFilter();
-		filterWebsite.addAction("receiver_website");
-		getActivity().registerReceiver(receiverWebsite, filterWebsite);
 		super.onStart();
 	}
 	// receiver website changed

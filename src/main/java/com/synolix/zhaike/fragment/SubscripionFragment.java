@@ -1,5 +1,6 @@
 package com.synolix.zhaike.fragment;
 
+import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -76,10 +77,6 @@ public class SubscripionFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onStart() {
-        IntentFilter mfilter = new IntentFilter();
-        mfilter.addAction("receiver_change_day_night");
-        // Listens for the app-wide day/night broadcast handled by the receiver above.
-        getActivity().registerReceiver(receiver, mfilter);
         super.onStart();
     }
 
@@ -92,6 +89,10 @@ public class SubscripionFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        IntentFilter mfilter = new IntentFilter();
+        mfilter.addAction("receiver_change_day_night");
+        // Listens for the app-wide day/night broadcast handled by the receiver above.
+        getActivity().registerReceiver(receiver, mfilter, StringConstant.PERMISSION_BROADCAST, null);
         // Without a bundle, arguments stays "", so onCreateView loads no categories; newInstance
         // always sets "title".
         Bundle bundle = getArguments();
@@ -144,6 +145,8 @@ public class SubscripionFragment extends BaseFragment implements View.OnClickLis
                     Gson gson = new Gson();
                     mJsonCategories = gson.fromJson(jsonCate, new TypeToken<List<CategoryItem>>() {
                     }.getType());
+                    categories.clear();
+                    mFragments.clear();
                     categories.addAll(mJsonCategories);
                     for (int i = 0; i < categories.size(); i++) {
                         mFragments.add(NewsArticalFragment.newInstance(categories.get(i)));
@@ -443,6 +446,12 @@ public class SubscripionFragment extends BaseFragment implements View.OnClickLis
         public Fragment getItem(int position) {
             Log.i("CM", "" + position);
             return mFragments.get(position);
+        }
+
+        /** Each page instance gets its own id, so pages built anew are not taken for the old ones. */
+        @Override
+        public long getItemId(int position) {
+            return mFragments.get(position).hashCode();
         }
 
         @Override

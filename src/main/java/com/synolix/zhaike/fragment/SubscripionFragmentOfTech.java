@@ -1,5 +1,6 @@
 package com.synolix.zhaike.fragment;
 
+import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -61,12 +62,6 @@ public class SubscripionFragmentOfTech extends BaseFragment implements View.OnCl
 	
 	@Override
 	public void onStart() {
-		/*注册广播接收者*/
-		IntentFilter dayNightFilter = new IntentFilter();
-		dayNightFilter.addAction("receiver_change_day_night");
-		// Listens for the "receiver_change_day_night" broadcast, which rebuilds the pages in the
-		// new theme.
-		getActivity().registerReceiver(receiver, dayNightFilter);
 		super.onStart();
 	}
 	
@@ -80,6 +75,12 @@ public class SubscripionFragmentOfTech extends BaseFragment implements View.OnCl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		/*注册广播接收者*/
+		IntentFilter dayNightFilter = new IntentFilter();
+		dayNightFilter.addAction("receiver_change_day_night");
+		// Listens for the "receiver_change_day_night" broadcast, which rebuilds the pages in the
+		// new theme.
+		getActivity().registerReceiver(receiver, dayNightFilter, StringConstant.PERMISSION_BROADCAST, null);
 		// The title comes from newInstance. arguments stays "" only when no bundle was set.
 		Bundle bundle = getArguments();
 		if (bundle != null) {
@@ -126,6 +127,8 @@ public class SubscripionFragmentOfTech extends BaseFragment implements View.OnCl
 			if(jsonCate != null){	
 				Gson gson  = new Gson();
 				mJsonTechCategories = gson.fromJson(jsonCate,new TypeToken<List<CategoryItem>>(){}.getType());
+				categories.clear();
+				mFragments.clear();
 				categories.addAll(mJsonTechCategories);
 				for (int i = 0; i < categories.size(); i++) {
 					mFragments.add(NewsArticalFragmentOfTech.newInstance(categories.get(i)));
@@ -390,6 +393,12 @@ public class SubscripionFragmentOfTech extends BaseFragment implements View.OnCl
 		public Fragment getItem(int position) {
 			Log.i("CM",position + "");
 			return mFragments.get(position);
+		}
+
+		/** Each page instance gets its own id, so pages built anew are not taken for the old ones. */
+		@Override
+		public long getItemId(int position) {
+			return mFragments.get(position).hashCode();
 		}
 
 		@Override

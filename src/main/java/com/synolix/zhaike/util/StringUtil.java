@@ -504,7 +504,7 @@ public class StringUtil {
 	public static String format(String string) {
 		// '-' stands last in the class so it is read literally, not as a range. Brackets are
 		// escaped for the same reason.
-		String regex = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]";
+		String regex = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& ;*（）——+|{}【】‘；：”“’。，、？|-]";
 		String result = string.replaceAll(regex, "");
 
 		return result;
