@@ -1,6 +1,5 @@
 package com.synolix.zhaike.activity;
 
-import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.synolix.zhaike.R;
 import com.synolix.zhaike.adapter.CategoryArticleListAdapter;
 import com.synolix.zhaike.adapter.ItemSpinnerAdapter;
+import com.synolix.zhaike.constant.StringConstant;
 import com.synolix.zhaike.constant.UrlConstant;
 import com.synolix.zhaike.db.bean.CategoryArticleIdDao;
 import com.synolix.zhaike.db.bean.SubscibeDao;

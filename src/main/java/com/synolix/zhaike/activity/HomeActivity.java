@@ -1,6 +1,5 @@
 package com.synolix.zhaike.activity;
 
-import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import com.synolix.zhaike.R;
+import com.synolix.zhaike.constant.StringConstant;
 import com.synolix.zhaike.fragment.MyFragment;
 import com.synolix.zhaike.fragment.StudyFragment;
 import com.synolix.zhaike.fragment.StudyListFragment;

@@ -1,6 +1,5 @@
 package com.synolix.zhaike.activity;
 
-import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.synolix.zhaike.R;
 import com.synolix.zhaike.adapter.NoticeListAdapter;
+import com.synolix.zhaike.constant.StringConstant;
 import com.synolix.zhaike.constant.UrlConstant;
 import com.synolix.zhaike.db.bean.NoticeDao;
 import com.synolix.zhaike.net.BaseResult;

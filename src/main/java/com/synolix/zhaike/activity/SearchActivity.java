@@ -1,6 +1,5 @@
 package com.synolix.zhaike.activity;
 
-import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.synolix.zhaike.R;
+import com.synolix.zhaike.constant.StringConstant;
 import com.synolix.zhaike.fragment.BaseFragment;
 import com.synolix.zhaike.fragment.SearchOneFragment;
 import com.synolix.zhaike.fragment.SearchTwoFragment;

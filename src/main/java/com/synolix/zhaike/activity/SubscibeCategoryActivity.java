@@ -1,6 +1,5 @@
 package com.synolix.zhaike.activity;
 
-import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +11,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.synolix.zhaike.R;
 import com.synolix.zhaike.adapter.SubscibeCategoryListAdapter;
+import com.synolix.zhaike.constant.StringConstant;
 import com.synolix.zhaike.db.bean.CategoryDao;
 import com.synolix.zhaike.net.BaseResult;
 import com.synolix.zhaike.net.pojo.Category;

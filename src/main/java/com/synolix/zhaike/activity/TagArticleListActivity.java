@@ -1,6 +1,5 @@
 package com.synolix.zhaike.activity;
 
-import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.synolix.zhaike.R;
 import com.synolix.zhaike.adapter.TagArticleListAdapter;
 import com.synolix.zhaike.application.MyApplication;
+import com.synolix.zhaike.constant.StringConstant;
 import com.synolix.zhaike.constant.UrlConstant;
 import com.synolix.zhaike.net.BaseResult;
 import com.synolix.zhaike.net.pojo.Article;

@@ -1,6 +1,5 @@
 package com.synolix.zhaike.fragment;
 
-import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.synolix.zhaike.R;
 import com.synolix.zhaike.activity.BaseActivity;
+import com.synolix.zhaike.constant.StringConstant;
 import com.synolix.zhaike.net.BaseResult;
 import com.synolix.zhaike.net.pojo.TreePoint;
 

@@ -1,6 +1,5 @@
 package com.synolix.zhaike.fragment;
 
-import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.synolix.zhaike.R;
 import com.synolix.zhaike.activity.BaseActivity;
 import com.synolix.zhaike.adapter.SubscibeWebsiteListAdapter;
+import com.synolix.zhaike.constant.StringConstant;
 import com.synolix.zhaike.db.bean.WebsiteDao;
 import com.synolix.zhaike.net.BaseResult;
 import com.synolix.zhaike.net.pojo.Website;

@@ -1,6 +1,5 @@
 package com.synolix.zhaike.fragment;
 
-import com.synolix.zhaike.constant.StringConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +23,7 @@ import com.synolix.zhaike.R;
 import com.synolix.zhaike.activity.BaseActivity;
 import com.synolix.zhaike.activity.HomeActivity;
 import com.synolix.zhaike.activity.SubscibeTagOfTechActivity;
+import com.synolix.zhaike.constant.StringConstant;
 import com.synolix.zhaike.constant.UrlConstant;
 import com.synolix.zhaike.net.BaseResult;
 import com.synolix.zhaike.net.pojo.CategoryItem;
