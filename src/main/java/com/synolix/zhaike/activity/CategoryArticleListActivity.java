@@ -366,8 +366,4 @@ public class CategoryArticleListActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	@Override
-	public void onStart() {
-		super.onStart();
-	}
 }

@@ -406,11 +406,6 @@ public class CommentReadActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-	}
-
-	@Override
 	protected void onResume() {
 		super.onResume();
 

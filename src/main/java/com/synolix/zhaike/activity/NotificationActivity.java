@@ -153,11 +153,6 @@ public class NotificationActivity extends SwipeBackActivity implements View.OnCl
         super.onDestroy();
     }
 
-    @Override
-    public void onStart() {
-        super.onStart();
-    }
-
     private void initView() {
         ivBack.setOnClickListener(this);
         tvClear.setOnClickListener(this);

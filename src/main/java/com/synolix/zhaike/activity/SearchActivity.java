@@ -198,11 +198,6 @@ public class SearchActivity extends SwipeBackActivity implements
 		}
 	};
 
-	@Override
-	public void onStart() {
-		super.onStart();
-	}
-
 	/**
 	 * 开始搜索
 	 */

@@ -263,9 +263,4 @@ public class SubscibeCategoryActivity extends BaseActivity {
             super.onDestroy();
     }
 
-    @Override
-    public void onStart() {
-            super.onStart();
-    }
-
 }

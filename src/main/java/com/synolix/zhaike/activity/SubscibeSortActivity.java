@@ -130,11 +130,6 @@ public class SubscibeSortActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-	}
-
-	@Override
 	public void onBackPressed() {
 		if (hasDragged) {// 如果有拖动操作，则将数据库缓存置空，并将新的排序写入缓存
 			mSubscibeDao.delete(mSubscibeDao.queryForAll());

@@ -202,9 +202,4 @@ public class SubscibeSortOfTechActivity extends SwipeBackActivity {
 		super.onDestroy();
 	}
 
-	@Override
-	public void onStart() {
-		super.onStart();
-	}
-
 }

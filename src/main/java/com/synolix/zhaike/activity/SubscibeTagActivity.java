@@ -215,12 +215,7 @@ public class SubscibeTagActivity extends SwipeBackActivity{
 		unregisterReceiver(receiverSubscibeTag);
 		super.onDestroy();
 	}
-	
-	@Override
-	public void onStart() {
-		super.onStart();
-	};
-	
+
 	private String getItemIds(){
 		StringBuffer itemIds = new StringBuffer();
 		List<SubscibeDao> subscibes = mSubscibeDao.queryForAll();

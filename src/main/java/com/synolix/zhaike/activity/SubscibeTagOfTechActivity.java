@@ -269,12 +269,7 @@ public class SubscibeTagOfTechActivity extends SwipeBackActivity {
 		unregisterReceiver(receiverSubscibeTag);
 		super.onDestroy();
 	}
-	
-	@Override
-	public void onStart() {
-		super.onStart();
-	};
-	
+
 	private String getItemIds(){
 		StringBuffer itemIds = new StringBuffer();
 		List<SubscibeDao> subscibes = mSubscibeDao.queryForAll();

@@ -374,12 +374,7 @@ public class TagArticleListActivity extends SwipeBackActivity implements View.On
 		super.onDestroy();
 		SkinManager.getInstance().unregister(this);
 	}
-	
-	@Override
-	public void onStart(){
-		super.onStart();
-	}
-	
+
 	BroadcastReceiver receiveTagArticleId = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -321,11 +321,6 @@ public class ArticleListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-	}
-
-	@Override
 	public void onResume() {
 		super.onResume();
 		// Reloads only when visible and the user changed since the last load. ordUserId is updated

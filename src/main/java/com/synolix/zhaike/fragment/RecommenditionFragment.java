@@ -307,12 +307,7 @@ public class RecommenditionFragment extends BaseFragment {
 		getActivity().unregisterReceiver(receiverRecommendition);
 		super.onDestroy();
 	}
-	
-	@Override
-	public void onStart() {
-		super.onStart();
-	}
-	
+
 	@Override
 	public void onResume() {
 		super.onResume();

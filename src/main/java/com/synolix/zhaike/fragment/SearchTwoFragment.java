@@ -344,8 +344,4 @@ public class SearchTwoFragment extends BaseFragment implements
 		getActivity().unregisterReceiver(myreceiver);
 		super.onDestroy();
 	}
-	@Override
-	public void onStart() {
-		super.onStart();
-	}
 }

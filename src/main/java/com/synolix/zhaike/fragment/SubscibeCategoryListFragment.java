@@ -232,10 +232,6 @@ public class SubscibeCategoryListFragment extends BaseFragment {
 		super.onDestroyView();
 	}
 
-	@Override
-	public void onStart() {
-		super.onStart();
-	}
 	// receiver category changed
 	BroadcastReceiver receiverCategory = new BroadcastReceiver() {
 

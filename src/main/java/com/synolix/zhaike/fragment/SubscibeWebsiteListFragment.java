@@ -230,10 +230,6 @@ public class SubscibeWebsiteListFragment extends BaseFragment {
 		super.onDestroyView();
 	}
 
-	@Override
-	public void onStart() {
-		super.onStart();
-	}
 	// receiver website changed
 	BroadcastReceiver receiverWebsite = new BroadcastReceiver() {
 

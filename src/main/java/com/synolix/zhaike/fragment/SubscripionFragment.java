@@ -76,11 +76,6 @@ public class SubscripionFragment extends BaseFragment implements View.OnClickLis
     };
 
     @Override
-    public void onStart() {
-        super.onStart();
-    }
-
-    @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(receiver);
         super.onDestroy();

@@ -59,12 +59,7 @@ public class SubscripionFragmentOfTech extends BaseFragment implements View.OnCl
 	TabPageIndicator indicator;
 	View rootView2;
 	TextView tv_title;
-	
-	@Override
-	public void onStart() {
-		super.onStart();
-	}
-	
+
 	@Override
 	public void onDestroy() {
 		/*注销广播接收者*/
