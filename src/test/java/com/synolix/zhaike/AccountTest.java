@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The account screens (J16-J21): log in, register, forgotten password, profile, password, log out.
+ * The account screens: log in, register, forgotten password, profile, password, log out.
  */
 public class AccountTest extends AppTestCase {
 
@@ -152,7 +152,7 @@ public class AccountTest extends AppTestCase {
 		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
 		Intent crop = shadowOf(info).getNextStartedActivity();
 		assertEquals(picture, crop.getData());
-		try (FileOutputStream out = new FileOutputStream(info.drr)) {
+		try (FileOutputStream out = new FileOutputStream(info.cropImagePath)) {
 			Bitmap.createBitmap(120, 120, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
@@ -283,7 +283,7 @@ public class AccountTest extends AppTestCase {
 		return "u" + System.nanoTime() + "@zhaike.example";
 	}
 
-	/** Registers a user with the password 123456 on the server (E44) and signs it in: answers its email */
+	/** Registers a user with the password 123456 on the server and signs it in: answers its email */
 	private static String newUser() throws Exception {
 		String email = newEmail();
 		signIn(user(request("POST", APP + "register/?email=" + email + "&password=" + base64("123456")))
@@ -295,7 +295,7 @@ public class AccountTest extends AppTestCase {
 		return URLEncoder.encode(Base64.getEncoder().encodeToString(pwd.getBytes()));
 	}
 
-	/** E31 as the server answers it */
+	/** Logs in as the server answers it */
 	private static String login(String email, String pwd) {
 		return request("POST", APP + "login/?email=" + email + "&password=" + base64(pwd));
 	}

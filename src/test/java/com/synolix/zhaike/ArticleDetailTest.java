@@ -48,8 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Reading an article (J4) on both detail screens, with the picture viewer (J5), like (J6),
- * bookmark (J7) and share (J11), and the rules under them: English articles show no tags, the
+ * Reading an article on both detail screens, with the picture viewer, like,
+ * bookmark and share, and the rules under them: English articles show no tags, the
  * counts are asked for at most every ten minutes, bookmarking needs a signed-in user.
  */
 public class ArticleDetailTest extends AppTestCase {
@@ -103,7 +103,7 @@ public class ArticleDetailTest extends AppTestCase {
 		assertTrue(texts(s.findViewById(R.id.flyt_article_body)).length() > 0);
 		waitFor(() -> counts(id).optInt("readCount") == read + 1);
 
-		s.layout2.swipeLeft();
+		s.swipeBackLayout.swipeLeft();
 		Intent next = shadowOf(s).getNextStartedActivity();
 		assertEquals(1, next.getIntExtra("articlePosition", 0));
 		assertEquals(articleId(list, first + 1), next.getStringExtra("article_id"));

@@ -631,9 +631,9 @@ public class ArticleDetailActivity extends SwipeBackActivity implements View.OnC
                         int padding = 20;
                         int contentWidth = px2dip(ArticleDetailActivity.this, screenWidth - padding);
 
-                        String str2 = "";
+                        String style = "";
                         if (mTheme == R.style.AppTheme_Black) {
-                            str2 = "<style type=\"text/css\">" +
+                            style = "<style type=\"text/css\">" +
                                     "pre.one{border-style: solid;" +
                                     "border-top-width: 1px;" +
                                     "border-right-width: 1px;" +
@@ -656,7 +656,7 @@ public class ArticleDetailActivity extends SwipeBackActivity implements View.OnC
                                     + contentWidth
                                     + "px;}" + "body{color: #cacaca;text-align: justify;line-height:25px;}" + "</style>";
                         } else {
-                            str2 = "<style type=\"text/css\">" +
+                            style = "<style type=\"text/css\">" +
                                     "pre.one{border-style: solid;" +
                                     "border-top-width: 1px;" +
                                     "border-right-width: 1px;" +
@@ -698,7 +698,7 @@ public class ArticleDetailActivity extends SwipeBackActivity implements View.OnC
                             sb = sb.replace(m.start(), m.end(), val);
                         }
 
-                        mTvContent.loadDataWithBaseURL(null, str2 + sb.toString()
+                        mTvContent.loadDataWithBaseURL(null, style + sb.toString()
                                 .replaceAll("<pre>", "<pre class=\"one\">")
                                 .replace("<td width=\"596\" valign=\"top\" style=\"padding:0cm 5.4pt;border:1pt solid silver;border-image:none;width:447.3pt;background-color:transparent;mso-border-alt:solid silver .5pt;\">  <p>&nbsp; </p> <p>&nbsp; </p> <p>&nbsp; </p> <p>&nbsp; </p>", "")
                                 , "text/html; charset=UTF-8", "UTF-8", null);

@@ -204,9 +204,9 @@ public class ArticleDetailOfSlidingActivity extends SwipeBackOfArticleActivity i
         mTvTitle.setText(mArticleTitles.get(articlePosition));
         mTvSite.setText(mArticleSite.get(articlePosition));
         mTvCreateTime.setText(mArticleTime.get(articlePosition));
-        layout2.setArticleData(articleId, articlePosition, mArticleNum, mArticleTitles, mArticleSite, mArticleTime);
+        swipeBackLayout.setArticleData(articleId, articlePosition, mArticleNum, mArticleTitles, mArticleSite, mArticleTime);
         int userId = getConfig().getUserInfo().getUserId();
-        if (userId == 0) {
+        if (userId == defaultUserId) {
             userId = mSharedPreferences.getInt("IdentidyUser", 0);
         }
         postHasRead(userId, articleId);
@@ -826,7 +826,7 @@ public class ArticleDetailOfSlidingActivity extends SwipeBackOfArticleActivity i
                             }
                         }
                         int userid = getConfig().getUserInfo().getUserId();
-                        if (userid == 0) {
+                        if (userid == defaultUserId) {
                             userid = mSharedPreferences.getInt("IdentidyUser", 0);
                         }
                         requestStatus(userid, articleId);
@@ -962,7 +962,7 @@ public class ArticleDetailOfSlidingActivity extends SwipeBackOfArticleActivity i
                         if (item.getData()!=null && item.getData() != 0) {
                             mTvArticleComments.setText("评论( " + String.valueOf(item.getData()) + " )");
                             mLlSofa.setVisibility(View.GONE);
-                            if (gotoCommentActivity != false) {
+                            if (gotoCommentActivity) {
                                 Intent intent = new Intent(mContext, CommentReadActivity.class);
                                 intent.putExtra("article_id", articleId);
                                 intent.putExtra("comment_num", commentNum);

@@ -158,8 +158,8 @@ public class BaseActivity extends RoboFragmentActivity implements IBaseActivity 
 	public void saveConfig(Configure config) {
 		mSharedPreferences.edit().putInt("id", config.getId()).commit();
 		mSharedPreferences.edit().putInt("theme", config.getTheme()).commit();
-		mSharedPreferences.edit().putFloat("user_article_text_size", (float) config.getTextSize()).commit();
-		mSharedPreferences.edit().putFloat("user_article_title_size", (float) config.getTitleSize()).commit();
+		mSharedPreferences.edit().putFloat("user_article_text_size", config.getTextSize()).commit();
+		mSharedPreferences.edit().putFloat("user_article_title_size", config.getTitleSize()).commit();
 
 		// 用户id写在同一个"id"键上，最终保存的是用户id
 		mSharedPreferences.edit().putInt("id", config.getUserInfo().getUserId()).commit();

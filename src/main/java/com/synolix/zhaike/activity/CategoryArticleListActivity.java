@@ -361,7 +361,7 @@ public class CategoryArticleListActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		// This unregisters the receiver that onStart registers.
+		// This unregisters the receiver that onCreate registers.
 		this.unregisterReceiver(receiveCategoryArticleId);
 		super.onDestroy();
 	}

@@ -33,7 +33,7 @@ import roboguice.inject.InjectView;
 public class ChangeNickNameActivity extends SwipeBackActivity implements
 		View.OnClickListener {
 	@InjectView(R.id.iv_title_confirm)
-	private ImageView mTvConfirm;
+	private ImageView mIvConfirm;
 	@InjectView(R.id.ibtn_change_nickname_clear)
 	private ImageButton mIBtnClear;
 	@InjectView(R.id.et_change_nickname)
@@ -50,7 +50,7 @@ public class ChangeNickNameActivity extends SwipeBackActivity implements
 	private void initView() {
 		enableCancel();
 		enableConfirm();
-		mTvConfirm.setOnClickListener(this);
+		mIvConfirm.setOnClickListener(this);
 		mIBtnClear.setOnClickListener(this);
 	}
 

@@ -117,7 +117,7 @@ public class ChangePWDActivity extends SwipeBackActivity implements View.OnClick
 			}
 			//新老密码相同
 			if(oldpwd.equals(newpwd)){
-				Toast.makeText(this, getString(R.string.text_change_pwd_same), 0).show();
+				Toast.makeText(this, getString(R.string.text_change_pwd_same), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			oldpwd = StringUtil.encodeTwo(Util.base64Encode(oldpwd));

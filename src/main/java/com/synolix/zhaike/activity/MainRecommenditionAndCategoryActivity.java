@@ -324,12 +324,12 @@ public class MainRecommenditionAndCategoryActivity extends BaseActivity
 					"receiver_notification")) {
 				RadioButton mRbtnNotification = (RadioButton) findViewById(R.id.rbtn_menu_notification);
 				// Each broadcast attaches a new badge to the notification button.
-				BadgeView badge1 = new BadgeView(mContext, mRbtnNotification);
-				badge1.setBadgePosition(2);
-				badge1.setBadgeBackgroundColor(getResources().getColor(
+				BadgeView badge = new BadgeView(mContext, mRbtnNotification);
+				badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
+				badge.setBadgeBackgroundColor(getResources().getColor(
 						R.color.purple));
-				badge1.toggle();
-				badge1.isShown();
+				badge.toggle();
+				badge.isShown();
 			}
 		}
 	};

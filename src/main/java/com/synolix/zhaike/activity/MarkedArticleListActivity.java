@@ -187,7 +187,7 @@ public class MarkedArticleListActivity extends SwipeBackActivity{
 		final Article article = mMarkAdapter.getItem(menuInfo.position - 1);
 		switch (item.getItemId()) {
 		case 1:
-			postMarkCancel(getConfig().getUserInfo().getUserId(), Integer.valueOf(article.getArticleId()));
+			postMarkCancel(getConfig().getUserInfo().getUserId(), article.getArticleId());
 			break;
 		default:
 			break;
@@ -336,10 +336,10 @@ public class MarkedArticleListActivity extends SwipeBackActivity{
 		buffer.append("mark");
 		buffer.append("Cancel");
 		
-		String commentPostUrl = buffer.toString();
+		String markCancelUrl = buffer.toString();
 		
 		FinalHttp fh = new FinalHttp(); 
-		fh.delete(commentPostUrl,new AjaxCallBack<Object>() {
+		fh.delete(markCancelUrl,new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {

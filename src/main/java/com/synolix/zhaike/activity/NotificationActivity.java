@@ -53,7 +53,7 @@ public class NotificationActivity extends SwipeBackActivity implements View.OnCl
     private static final int MSG_RESIZE = 1;
     
     @InjectView(R.id.rv_no_notice)
-    RelativeLayout rvNotice;
+    RelativeLayout rvNoNotice;
     private RelativeLayout mRlEmpty;
     
     @InjectView(R.id.lv_notifications)
@@ -113,7 +113,7 @@ public class NotificationActivity extends SwipeBackActivity implements View.OnCl
             break;
         case R.id.tv_notification_clear:
             int userid = getConfig().getUserInfo().getUserId();
-            mNoticeDao.delete(mNoticeDao.queryForEq("userId", Integer.valueOf(userid)));
+            mNoticeDao.delete(mNoticeDao.queryForEq("userId", userid));
             setNoticeList(userid);
             break;
         case R.id.btn_comment_send:
@@ -271,9 +271,9 @@ public class NotificationActivity extends SwipeBackActivity implements View.OnCl
         Collections.reverse(notices);
         mNotices.addAll(notices);
         if (mNotices.size() == 0) {
-            rvNotice.setVisibility(View.VISIBLE);
+            rvNoNotice.setVisibility(View.VISIBLE);
         } else {
-            rvNotice.setVisibility(View.GONE);
+            rvNoNotice.setVisibility(View.GONE);
         }
         mAdapter.notifyDataSetChanged();
 

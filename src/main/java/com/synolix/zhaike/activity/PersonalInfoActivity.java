@@ -303,7 +303,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements
 				if (data != null) {
 					try {
 						postHeadIcon(getConfig().getUserInfo()
-								.getUserId(), drr);
+								.getUserId(), cropImagePath);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -311,12 +311,12 @@ public class PersonalInfoActivity extends SwipeBackActivity implements
 			}
 			break;
 		case 4002:// 调用相机
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				startPhotoZoom(photoUri);
 			}
 			break;
 		case 4003: // 调用相册
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				Uri uri = data.getData();
 				if (uri != null) {
 					startPhotoZoom(uri);
@@ -401,7 +401,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements
 				});
 	}
 
-	public String drr = "";
+	public String cropImagePath = "";
 
 	/**
 	 * 裁剪拍照的图片
@@ -417,13 +417,13 @@ public class PersonalInfoActivity extends SwipeBackActivity implements
 				FileUtils.createSDDir("");
 
 			}
-			drr = FileUtils.SDPATH + address + ".JPEG";
+			cropImagePath = FileUtils.SDPATH + address + ".JPEG";
 
 			// 建立裁剪文件路径
 			File dFile = new File(FileUtils.SDPATH);
 			dFile.mkdirs();// 创建文件夹
 			// 裁剪头像文件的URI
-			Uri cropImageUri = Uri.fromFile(new File(drr));
+			Uri cropImageUri = Uri.fromFile(new File(cropImagePath));
 
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(uri, "image/*");

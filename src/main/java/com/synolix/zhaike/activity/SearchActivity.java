@@ -79,7 +79,7 @@ public class SearchActivity extends SwipeBackActivity implements
 				InputMethodManager imm = (InputMethodManager) mEdtSearch
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(mEdtSearch.getWindowToken(), 2);
+				imm.hideSoftInputFromWindow(mEdtSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				SearchActivity.this.finish();
 			}
 		});
@@ -97,7 +97,7 @@ public class SearchActivity extends SwipeBackActivity implements
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(
-							getCurrentFocus().getWindowToken(), 2);
+							getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					startSearch();
 
 					return true;

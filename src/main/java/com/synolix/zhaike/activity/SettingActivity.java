@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.synolix.zhaike.R;
 import com.synolix.zhaike.manager.DataCleanManager;

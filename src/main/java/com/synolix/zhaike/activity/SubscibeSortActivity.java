@@ -113,7 +113,7 @@ public class SubscibeSortActivity extends SwipeBackActivity {
 			if (action.equals("receiver_subscibeitemids")) {
 				String subscibeItemIds = intent.getStringExtra(StringConstant.PARAME_SUBSCIBEITEMIDS);
 				int mUserId = getConfig().getUserInfo().getUserId();
-				if (mUserId == 0) {
+				if (mUserId == defaultUserId) {
 					mUserId = mSharedPreferences.getInt("IdentidyUser", 0);
 				}
 				hasDragged = true;

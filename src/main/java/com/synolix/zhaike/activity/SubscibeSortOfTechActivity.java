@@ -40,7 +40,7 @@ public class SubscibeSortOfTechActivity extends SwipeBackActivity {
 	// 数据列表
 	private DragListAdapter2 mDragListAdapter = null;
 	private static String hint;
-	TechItem ttechItem;
+	TechItem hintItem;
 
 	DragListViewOfTech dragListView;
 
@@ -69,12 +69,12 @@ public class SubscibeSortOfTechActivity extends SwipeBackActivity {
 
 		mSubscibeItems = new ArrayList<TechItem>();
 
-		ttechItem = new TechItem();
+		hintItem = new TechItem();
 		hint = getResources().getString(R.string.hint_subsicbe_sort);
-		ttechItem.setItemName(hint);
+		hintItem.setItemName(hint);
 
 		int userId = getConfig().getUserInfo().getUserId();
-		if (userId == 0) {
+		if (userId == defaultUserId) {
 			userId = mSharedPreferences.getInt("IdentidyUser", 0);
 		}
 		getTagCategories(userId, "tech");
@@ -187,7 +187,7 @@ public class SubscibeSortOfTechActivity extends SwipeBackActivity {
 			if (action.equals("receiver_subscibeitemids2")) {
 				String subscibeItemIds = intent.getStringExtra(StringConstant.PARAME_SUBSCIBEITEMIDS2);
 				int mUserId = getConfig().getUserInfo().getUserId();
-				if (mUserId == 0) {
+				if (mUserId == defaultUserId) {
 					mUserId = mSharedPreferences.getInt("IdentidyUser", 0);
 				}
 				isChange = true;

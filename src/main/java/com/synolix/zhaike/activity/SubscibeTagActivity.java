@@ -102,9 +102,9 @@ public class SubscibeTagActivity extends SwipeBackActivity{
 		parame.append("/");
 		parame.append(UrlConstant.PARAME_ALL_ITEMS);
 		
-		String cover = "http://news.example/htnewsroom/subscribe/user-" + parame.toString() ;
+		String url = "http://news.example/htnewsroom/subscribe/user-" + parame.toString() ;
 		FinalHttp fh = new FinalHttp();
-		fh.get(cover, new AjaxCallBack<Object>(){
+		fh.get(url, new AjaxCallBack<Object>(){
 			@Override
 			public void onSuccess(Object obj) {
 				super.onSuccess(obj);

@@ -100,9 +100,9 @@ public class SubscibeTagOfTechActivity extends SwipeBackActivity {
 		parame.append("/");
 		parame.append(UrlConstant.PARAME_ALL_ITEMS);
 		parame.append("?requestType=tech");
-		String cover = "http://news.example/htnewsroom/subscribe/user-" + parame.toString() ;
+		String url = "http://news.example/htnewsroom/subscribe/user-" + parame.toString() ;
 		FinalHttp fh = new FinalHttp();
-		fh.get(cover, new AjaxCallBack<Object>(){
+		fh.get(url, new AjaxCallBack<Object>(){
 			@Override
 			public void onSuccess(Object obj) {
 				super.onSuccess(obj);
@@ -175,9 +175,9 @@ public class SubscibeTagOfTechActivity extends SwipeBackActivity {
 		parame.append("/");
 		parame.append("categories");
 		parame.append("?requestType="+requestType);
-		String cover = "http://news.example/htnewsroom/mobileapp/user-" + parame.toString() ;
+		String url = "http://news.example/htnewsroom/mobileapp/user-" + parame.toString() ;
 		FinalHttp fh = new FinalHttp();
-		fh.get(cover, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object obj) {
 				super.onSuccess(obj);

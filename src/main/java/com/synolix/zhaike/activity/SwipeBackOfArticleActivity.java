@@ -9,20 +9,20 @@ import com.synolix.zhaike.widget.SwipeBackOfArticleLayout;
 
 public class SwipeBackOfArticleActivity extends BaseActivity {
 
-	public SwipeBackOfArticleLayout layout2;
+	public SwipeBackOfArticleLayout swipeBackLayout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		layout2 = (SwipeBackOfArticleLayout) LayoutInflater.from(this).inflate(R.layout.baseofarticle, null);
-		layout2.attachToActivity(this);
+		swipeBackLayout = (SwipeBackOfArticleLayout) LayoutInflater.from(this).inflate(R.layout.baseofarticle, null);
+		swipeBackLayout.attachToActivity(this);
 		
 	}
 
 	@Override
 	public void startActivity(Intent intent) {
 			super.startActivity(intent);
-			if(layout2.isRight){
+			if(swipeBackLayout.isRight){
 				overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
 			}else{
 				overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);

@@ -162,8 +162,7 @@ public class TagArticleListActivity extends SwipeBackActivity implements View.On
 			}
 			// This drops the trailing comma, so ids 3 and 5 give "3,5". An empty list gives "",
 			// and the request is still sent.
-			String tempString = stringBuilder.toString().substring(0, stringBuilder.toString().length() - 1);
-			return tempString;
+			return stringBuilder.toString().substring(0, stringBuilder.toString().length() - 1);
 		} else {
 			return "";
 		}
@@ -226,8 +225,8 @@ public class TagArticleListActivity extends SwipeBackActivity implements View.On
 							// Integer division by 60000 gives whole minutes. For example, 599000
 							// ms gives 9 and the cached counts are used; 600000 ms gives 10 and
 							// the server counts stay.
-							long day = diff / (1000 * 60);
-							boolean overTenMinutes = (day >= 10); // 超过十分钟为true
+							long minutes = diff / (1000 * 60);
+							boolean overTenMinutes = (minutes >= 10); // 超过十分钟为true
 							// 相差时间<10分钟,使用缓存中的阅读数和点赞数
 							if (!overTenMinutes) {
 								if (MyApplication.articleReadMap.containsKey(key)) {
@@ -368,7 +367,7 @@ public class TagArticleListActivity extends SwipeBackActivity implements View.On
 	
 	@Override
 	public void onDestroy() {
-		// These pair with the registrations made in onStart.
+		// These pair with the registrations made in onCreate.
 		unregisterReceiver(receiveTagArticleId);
 		unregisterReceiver(receiver);
 		super.onDestroy();
