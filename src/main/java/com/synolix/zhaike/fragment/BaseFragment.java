@@ -93,15 +93,15 @@ public class BaseFragment extends Fragment implements IBaseActivity{
 	private TipsDialog mTipsDialog;
     private ProgressDialog mProgressDialog;
     
-    public SerchLoadingListener SerchLoadingListener;
+    public SerchLoadingListener serchLoadingListener;
     /**
      * 0 matches the fallback getConfig uses when no "id" preference is saved. With that value, the
      * feedback and message checks send no request.
      */
     public static int defaultUserId = 0;
 
-    public void setSerchLoadingListener(SerchLoadingListener SerchLoadingListener) {
-		this.SerchLoadingListener = SerchLoadingListener;
+    public void setSerchLoadingListener(SerchLoadingListener serchLoadingListener) {
+		this.serchLoadingListener = serchLoadingListener;
 	}
 
 	/**
@@ -312,8 +312,8 @@ public class BaseFragment extends Fragment implements IBaseActivity{
 		// Every put is committed separately, so each line is its own synchronous write.
 		mSharedPreferences.edit().putInt("id", config.getId()).commit();
 		mSharedPreferences.edit().putInt("theme", config.getTheme()).commit();
-		mSharedPreferences.edit().putFloat("user_article_text_size", (float)config.getTextSize()).commit();
-		mSharedPreferences.edit().putFloat("user_article_title_size", (float)config.getTitleSize()).commit();
+		mSharedPreferences.edit().putFloat("user_article_text_size", config.getTextSize()).commit();
+		mSharedPreferences.edit().putFloat("user_article_title_size", config.getTitleSize()).commit();
 		
 		// This writes to the same "id" key as the config id above, so the user id is the value
 		// that remains.
@@ -429,12 +429,12 @@ public class BaseFragment extends Fragment implements IBaseActivity{
 	/**
 	 * 设置下拉刷新列表的上边距
 	 */
-	public void setMarginTop(PullToRefreshListView mListView,int page){
+	public void setMarginTop(PullToRefreshListView mListView,int topMargin){
 		// Replaces the list's layout params entirely, so only the top margin, given in pixels by
-		// page, is kept. The params are RelativeLayout ones, which suits a list placed inside a
+		// topMargin, is kept. The params are RelativeLayout ones, which suits a list placed inside a
 		// RelativeLayout.
 		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);  
-		layoutParam.setMargins(0,page,0, 0);//通过自定义坐标来放置你的控件 
+		layoutParam.setMargins(0,topMargin,0, 0);//通过自定义坐标来放置你的控件 
 		mListView.setLayoutParams(layoutParam);
 		mListView.invalidate();
 	}

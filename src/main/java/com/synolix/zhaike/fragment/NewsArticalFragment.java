@@ -213,7 +213,7 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 
 		view.setLayoutParams(layoutParams);
 		// The carousel header exists only for "推荐". It adds one row above the articles, which the
-		// click offset m accounts for.
+		// click offset headerRows accounts for.
 		if ("推荐".equals(itemName)) {
 			mActualListView.addHeaderView(view);
 		}
@@ -256,10 +256,9 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					Log.d("eva","FirstVisiblePosition" + view.getFirstVisiblePosition());
-					int position = view.getFirstVisiblePosition();
 					// This is updated only when scrolling stops, so the search-bar direction check
 					// in onScroll is measured from the last resting position.
-					lastScrollFirstVisibleItem = position;                  
+					lastScrollFirstVisibleItem = view.getFirstVisiblePosition();                  
 				}
 			}
 
@@ -282,19 +281,19 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 					float f[]=new float[2];
 					f[0]=0;
 					f[1]=(float) -mRlytSearch.getHeight();
-				ObjectAnimator reponseAnimator1 = ObjectAnimator.ofFloat(mLlytWhole, "translationY", f);
-				reponseAnimator1.setInterpolator(new AccelerateDecelerateInterpolator());
-				reponseAnimator1.setDuration(300);
-				reponseAnimator1.start();
+				ObjectAnimator animator = ObjectAnimator.ofFloat(mLlytWhole, "translationY", f);
+				animator.setInterpolator(new AccelerateDecelerateInterpolator());
+				animator.setDuration(300);
+				animator.start();
 				isShowSearchbar=false;
 				}else if(lastScrollFirstVisibleItem>firstVisibleItem&&!isShowSearchbar){
 					float f[]=new float[2];
 					f[0]=-(float) mRlytSearch.getHeight();
 					f[1]=0;
-					ObjectAnimator reponseAnimator1 = ObjectAnimator.ofFloat(mLlytWhole, "translationY", f);
-					reponseAnimator1.setDuration(300);
-					reponseAnimator1.setInterpolator(new AccelerateDecelerateInterpolator());
-					reponseAnimator1.start();
+					ObjectAnimator animator = ObjectAnimator.ofFloat(mLlytWhole, "translationY", f);
+					animator.setDuration(300);
+					animator.setInterpolator(new AccelerateDecelerateInterpolator());
+					animator.start();
 					isShowSearchbar=true;
 				}
 			}
@@ -306,27 +305,27 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				
-				// m counts the rows above the first article: the pull-to-refresh header (1), plus
+				// headerRows counts the rows above the first article: the pull-to-refresh header (1), plus
 				// the carousel header in the "推荐" category (2). For example, tapping pos 3 in "推荐"
 				// opens mArticleList index 1.
-				int m;
+				int headerRows;
 				if (!("推荐".equals(itemName))) {
-					m = 1;
+					headerRows = 1;
 				} else {
-					m = 2;
+					headerRows = 2;
 				}
 				
-				if (pos < m || pos - m >= mArticleList.size()) {
+				if (pos < headerRows || pos - headerRows >= mArticleList.size()) {
 					return;
 				}
 				
-				article = mArticleList.get(pos - m);
-				selectArticlePosition=pos-m;
+				article = mArticleList.get(pos - headerRows);
+				selectArticlePosition=pos-headerRows;
 				
 				//发送广播，通知当前文章列表，更新已读未读状态。选中的文章已读
 				Intent intentHaveReaded=new Intent("receiver_article_list");
 				intentHaveReaded.putExtra("article_id", article.getArticleId() + "");
-				intentHaveReaded.putExtra("position",pos-m);
+				intentHaveReaded.putExtra("position",pos-headerRows);
 				getActivity().sendBroadcast(intentHaveReaded);
 				
 				Intent intent = new Intent(getActivity(), ArticleDetailOfSlidingActivity.class);
@@ -340,7 +339,7 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 				// The detail screen gets the articles from the tapped one to the end of the list,
 				// so articlePosition 0 is always the tapped article. The four lists are parallel
 				// and share each index.
-				for(int x=pos-m;x<mArticleList.size();x++){
+				for(int x=pos-headerRows;x<mArticleList.size();x++){
 					mArticleNum.add(mArticleList.get(x).getArticleId()+"");
 					mArticleTitles.add(mArticleList.get(x).getTitle());
 					mArticleSite.add(mArticleList.get(x).getSite());
@@ -353,8 +352,8 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 				intent.putStringArrayListExtra("mArticleTime", (ArrayList<String>) mArticleTime);
 
 				getActivity().startActivity(intent);
-				mArticleList.get(pos - m).setHaveReaded(true);
-				mAdapter.getView(pos-m, view, parent);
+				mArticleList.get(pos - headerRows).setHaveReaded(true);
+				mAdapter.getView(pos-headerRows, view, parent);
 			}
 		});
 
@@ -767,8 +766,8 @@ public final class NewsArticalFragment extends BaseFragment implements Animation
 	private void addToArticleDB(List<Article> articleList, int relationId, boolean isHead) {
 		for (Article article : articleList) {
 			ArticleDao articleDaoInDB = null;
-			List<ArticleDao> getFromArtice = mArticleDao.queryForEq("articleId", article.getArticleId());
-			for (ArticleDao row : getFromArtice) {
+			List<ArticleDao> storedRows = mArticleDao.queryForEq("articleId", article.getArticleId());
+			for (ArticleDao row : storedRows) {
 				if (row.getRelationId() == relationId) {
 					articleDaoInDB = row;
 				}

@@ -232,10 +232,7 @@ public final class NewsArticalFragmentOfTech extends BaseFragment {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					Log.d("eva", "FirstVisiblePosition"
 							+ view.getFirstVisiblePosition());
-					int currentScrollFirstVisibleItem = view
-							.getFirstVisiblePosition();
-					
-					lastScrollFirstVisibleItem = currentScrollFirstVisibleItem;
+					lastScrollFirstVisibleItem = view.getFirstVisiblePosition();
 				}
 			}
 
@@ -253,24 +250,24 @@ public final class NewsArticalFragmentOfTech extends BaseFragment {
 				if (lastScrollFirstVisibleItem < firstVisibleItem
 						&& isShowSearchBar) {
 					float[] f = { 0, -mRlytSearch.getHeight() };
-					ObjectAnimator animator1 = ObjectAnimator.ofFloat(
+					ObjectAnimator animator = ObjectAnimator.ofFloat(
 							mLlytWhole, "translationY", f);
-					animator1
+					animator
 							.setInterpolator(new AccelerateDecelerateInterpolator());
-					animator1.setDuration(300);
-					animator1.start();
+					animator.setDuration(300);
+					animator.start();
 					isShowSearchBar = false;
 				}
 
 				// 显示搜索栏，控制listview
 				else if (lastScrollFirstVisibleItem > firstVisibleItem && !isShowSearchBar) {
 					float[] f = { -mRlytSearch.getHeight(),0 };
-					ObjectAnimator animator1 = ObjectAnimator.ofFloat(
+					ObjectAnimator animator = ObjectAnimator.ofFloat(
 							mLlytWhole, "translationY", f);
-					animator1.setDuration(300);
-					animator1
+					animator.setDuration(300);
+					animator
 							.setInterpolator(new AccelerateDecelerateInterpolator());
-					animator1.start();
+					animator.start();
 					isShowSearchBar = true;
 				}
 			}
@@ -296,9 +293,9 @@ public final class NewsArticalFragmentOfTech extends BaseFragment {
 						intentHaveReaded.putExtra("position", position - 1);
 						intentHaveReaded.putExtra("isTechArticle", true);
 						getActivity().sendBroadcast(intentHaveReaded);
-						Intent intent3 = new Intent(getActivity(),
+						Intent intent = new Intent(getActivity(),
 								ArticleDetailOfSlidingActivity.class);
-						intent3.putExtra("article_id",
+						intent.putExtra("article_id",
 								article.getArticleId());
 						ArrayList<String> mArticleNum = new ArrayList<String>();
 						ArrayList<String> mArticleTitles = new ArrayList<String>();
@@ -313,13 +310,13 @@ public final class NewsArticalFragmentOfTech extends BaseFragment {
 							mArticleSite.add(mArticleList.get(x).getSourceSiteName());
 							mArticleTime.add(StringUtil.TechData(mArticleList.get(x).getCreateTime()));
 						}
-						intent3.putExtra("articlePosition",0);
-						intent3.putStringArrayListExtra("mArticleNum", mArticleNum);
-						intent3.putStringArrayListExtra("mArticleTitles",mArticleTitles);
-						intent3.putStringArrayListExtra("mArticleSite",mArticleSite);
-						intent3.putStringArrayListExtra("mArticleTime",mArticleTime);
+						intent.putExtra("articlePosition",0);
+						intent.putStringArrayListExtra("mArticleNum", mArticleNum);
+						intent.putStringArrayListExtra("mArticleTitles",mArticleTitles);
+						intent.putStringArrayListExtra("mArticleSite",mArticleSite);
+						intent.putStringArrayListExtra("mArticleTime",mArticleTime);
 
-						getActivity().startActivity(intent3);
+						getActivity().startActivity(intent);
 						mArticleList.get(position - 1).setHaveReaded(true);
 						// Rebinds the tapped row so its read state shows at once.
 						mAdapter.getView(position - 1, view, parent);

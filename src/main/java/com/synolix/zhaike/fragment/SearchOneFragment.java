@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.synolix.zhaike.R;
 import com.synolix.zhaike.activity.BaseActivity;
@@ -64,7 +63,7 @@ public class SearchOneFragment extends BaseFragment {
 		mClearList = (TextView) mView.findViewById(R.id.tv_search_clear_list);
 		mNoSearchHistory = (TextView) mView.findViewById(R.id.tv_search_no_history);
 		//查找保存的历史列表
-		mSp = getActivity().getSharedPreferences("search_history", 0);
+		mSp = getActivity().getSharedPreferences("search_history", Context.MODE_PRIVATE);
 		requestHotTags(getConfig().getUserInfo().getUserId());
 		// 设置历史
 		refreshSearchList();
@@ -103,7 +102,7 @@ public class SearchOneFragment extends BaseFragment {
 	public void requestHotTags(int userId) {
 		// Loading starts here. The callbacks call searchEnd() after tags are shown, on a JSON
 		// syntax error, and on a network failure.
-		SerchLoadingListener.searchLoding();
+		serchLoadingListener.searchLoding();
 		StringBuffer requestBody = new StringBuffer();
 		requestBody.append("http://reader.example/htnewsroom/mobileapp/hotsearchkeys");
 		String url = requestBody.toString();
@@ -127,14 +126,14 @@ public class SearchOneFragment extends BaseFragment {
 						// 设置填充
 						setTags(mListHot);
 						dismissProgressDialog();
-						SerchLoadingListener.searchEnd();
+						serchLoadingListener.searchEnd();
 					} else {
 						dismissProgressDialog();
-						SerchLoadingListener.searchEnd();
+						serchLoadingListener.searchEnd();
 					}
 				} catch (Exception e) {
 					dismissProgressDialog();
-					SerchLoadingListener.searchEnd();
+					serchLoadingListener.searchEnd();
 				}
 			}
 
@@ -142,7 +141,7 @@ public class SearchOneFragment extends BaseFragment {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				dismissProgressDialog();
-				SerchLoadingListener.searchEnd();
+				serchLoadingListener.searchEnd();
 				showConnectErrorDialog(errorNo);
 				Log.d(TAG, "get--hottags--errorNo:"+errorNo);
 			}

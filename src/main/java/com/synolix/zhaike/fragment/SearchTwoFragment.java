@@ -156,7 +156,7 @@ public class SearchTwoFragment extends BaseFragment implements
 	public void requestResult(String keyword, int from, int size) {
 		// Only a first-page request shows the loading indicator; load-more pages do not.
 		if (from == 0) {
-			SerchLoadingListener.searchLoding();
+			serchLoadingListener.searchLoding();
 		}
 		StringBuffer requestBody = new StringBuffer();
 		requestBody.append("?");
@@ -182,7 +182,7 @@ public class SearchTwoFragment extends BaseFragment implements
 							String.valueOf(obj), type);
 					
 					dismissProgressDialog();
-					SerchLoadingListener.searchEnd();
+					serchLoadingListener.searchEnd();
 					if (item.isSuccess()) {
 						// The empty placeholder is attached only after a successful response, so
 						// it does not appear before any search has run.
@@ -197,9 +197,8 @@ public class SearchTwoFragment extends BaseFragment implements
 								.getHitsInside();
 						List<Source> list = new ArrayList<Source>();
 						
-							for (HitsInside hitsInside2 : hitsInside) {
-								Source _source = hitsInside2.getSource();
-								list.add(_source);
+							for (HitsInside hit : hitsInside) {
+								list.add(hit.getSource());
 							}
 							
 						// Offset 0 replaces the current results (new keyword or refresh); any
@@ -239,7 +238,7 @@ public class SearchTwoFragment extends BaseFragment implements
 					}
 				} catch (JsonSyntaxException e) {
 					dismissProgressDialog();
-					SerchLoadingListener.searchEnd();
+					serchLoadingListener.searchEnd();
 					if (from != 0 && from == mFrom) {
 						mFrom = mFrom - 10;
 						canLoadingMore = true;
@@ -251,7 +250,7 @@ public class SearchTwoFragment extends BaseFragment implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				dismissProgressDialog();
-				SerchLoadingListener.searchEnd();
+				serchLoadingListener.searchEnd();
 				if (from != 0 && from == mFrom) {
 					mFrom = mFrom - 10;
 					canLoadingMore = true;
@@ -340,7 +339,7 @@ public class SearchTwoFragment extends BaseFragment implements
 	};
 	@Override
 	public void onDestroy() {
-		// Paired with the registration in onStart.
+		// Paired with the registration in onCreate.
 		getActivity().unregisterReceiver(myreceiver);
 		super.onDestroy();
 	}

@@ -266,7 +266,7 @@ public class StudyFragment extends BaseFragment {
     
     @Override
     public void onDestroy() {
-    	// Paired with the registration in onStart.
+    	// Paired with the registration in onCreate.
     	getActivity().unregisterReceiver(receiver);
     	super.onDestroy();
     }

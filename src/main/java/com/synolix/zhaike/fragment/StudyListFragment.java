@@ -67,12 +67,12 @@ public class StudyListFragment extends BaseFragment {
 	/**
 	 * The argument keys here must match the ones read back in onCreateView.
 	 */
-	public static StudyListFragment newInstance(String nodeName,String parentName,String tName){
+	public static StudyListFragment newInstance(String nodeName,String parentName,String childName){
 		StudyListFragment fragment = new StudyListFragment();
 		Bundle args = new Bundle();
 		args.putString("parentName", parentName);
 		args.putString("studyListNodeName", nodeName);
-		args.putString("childName", tName);
+		args.putString("childName", childName);
 		fragment.setArguments(args);
 		return fragment;
 	}

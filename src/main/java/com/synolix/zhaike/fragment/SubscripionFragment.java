@@ -50,7 +50,7 @@ public class SubscripionFragment extends BaseFragment implements View.OnClickLis
     private List<NewsArticalFragment> mFragments = new ArrayList<NewsArticalFragment>();
     FragmentManager mChildFragmentManager;
     public String arguments = "";
-    View rootView2;
+    View rootView;
     TextView tv_title;
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -102,9 +102,9 @@ public class SubscripionFragment extends BaseFragment implements View.OnClickLis
         // The list background follows the theme held in BaseActivity.mTheme, reapplied on every
         // resume.
         if (BaseActivity.mTheme == R.style.AppTheme_White) {
-            rootView2.findViewById(R.id.lv_subscrip).setBackgroundResource(R.color.wihte);
+            rootView.findViewById(R.id.lv_subscrip).setBackgroundResource(R.color.wihte);
         } else {
-            rootView2.findViewById(R.id.lv_subscrip).setBackgroundResource(R.color.night_background);
+            rootView.findViewById(R.id.lv_subscrip).setBackgroundResource(R.color.night_background);
         }
     }
 
@@ -121,12 +121,12 @@ public class SubscripionFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.fragment_concent_info, container, false);
-        pager = (ViewPager) rootView2.findViewById(R.id.pager);
+        rootView = inflater.inflate(R.layout.fragment_concent_info, container, false);
+        pager = (ViewPager) rootView.findViewById(R.id.pager);
         // ViewPager treats limits below 1 as 1, so one neighbouring page on each side is still
         // kept alive.
         pager.setOffscreenPageLimit(0);
-        indicator = (TabPageIndicator) rootView2.findViewById(R.id.indicator);
+        indicator = (TabPageIndicator) rootView.findViewById(R.id.indicator);
         // Only the fragment titled "资讯" fetches categories and builds tabs; for any other title
         // the pager stays empty.
         if (arguments.equals("资讯")) {
@@ -162,12 +162,12 @@ public class SubscripionFragment extends BaseFragment implements View.OnClickLis
                         }
 
                         @Override
-                        public void onPageScrolled(int arg0, float arg1, int arg2) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void onPageScrollStateChanged(int arg0) {
+                        public void onPageScrollStateChanged(int state) {
 
                         }
                     });
@@ -204,9 +204,9 @@ public class SubscripionFragment extends BaseFragment implements View.OnClickLis
             }
         }
 
-        mIvSubscibe = (ImageView) rootView2.findViewById(R.id.iv_info_subscibe);
+        mIvSubscibe = (ImageView) rootView.findViewById(R.id.iv_info_subscibe);
         mIvSubscibe.setOnClickListener(this);
-        return rootView2;
+        return rootView;
     }
 
     @Override
@@ -337,12 +337,12 @@ public class SubscripionFragment extends BaseFragment implements View.OnClickLis
                                     }
 
                                     @Override
-                                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                                     }
 
                                     @Override
-                                    public void onPageScrollStateChanged(int arg0) {
+                                    public void onPageScrollStateChanged(int state) {
 
                                     }
                                 });
@@ -398,12 +398,12 @@ public class SubscripionFragment extends BaseFragment implements View.OnClickLis
                                     }
 
                                     @Override
-                                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                                     }
 
                                     @Override
-                                    public void onPageScrollStateChanged(int arg0) {
+                                    public void onPageScrollStateChanged(int state) {
 
                                     }
                                 });

@@ -57,7 +57,7 @@ public class SubscripionFragmentOfTech extends BaseFragment implements View.OnCl
 	FragmentManager mChildFragmentManager;
 	ViewPager  pager;
 	TabPageIndicator indicator;
-	View rootView2;
+	View rootView;
 	TextView tv_title;
 
 	@Override
@@ -88,10 +88,10 @@ public class SubscripionFragmentOfTech extends BaseFragment implements View.OnCl
 		super.onResume();
 		/*改变listview背景*/
 		if (BaseActivity.mTheme == R.style.AppTheme_White) {
-			rootView2.findViewById(R.id.lv_subscrip).setBackgroundResource(
+			rootView.findViewById(R.id.lv_subscrip).setBackgroundResource(
 					R.color.wihte);
 		} else {
-			rootView2.findViewById(R.id.lv_subscrip).setBackgroundResource(
+			rootView.findViewById(R.id.lv_subscrip).setBackgroundResource(
 					R.color.night_background);
 		}
 	}
@@ -110,9 +110,9 @@ public class SubscripionFragmentOfTech extends BaseFragment implements View.OnCl
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView2 = inflater.inflate(R.layout.fragment_concent_info, container, false);		
-		pager = (ViewPager) rootView2.findViewById(R.id.pager);
-		indicator = (TabPageIndicator) rootView2.findViewById(R.id.indicator);
+		rootView = inflater.inflate(R.layout.fragment_concent_info, container, false);		
+		pager = (ViewPager) rootView.findViewById(R.id.pager);
+		indicator = (TabPageIndicator) rootView.findViewById(R.id.indicator);
 		
 		/* 网络未连接时，从缓存中获取 */
 		if (!isNetworkConnected()) {
@@ -173,9 +173,9 @@ public class SubscripionFragmentOfTech extends BaseFragment implements View.OnCl
 			// A logged-in user asks for categories with their own id.
 			getTagCategories(getConfig().getUserInfo().getUserId(), "tech");
 		}
-		mIvSubscibe = (ImageView) rootView2.findViewById(R.id.iv_info_subscibe);
+		mIvSubscibe = (ImageView) rootView.findViewById(R.id.iv_info_subscibe);
 		mIvSubscibe.setOnClickListener(this);
-		return rootView2;
+		return rootView;
 	}
 
 	@Override
@@ -443,7 +443,7 @@ public class SubscripionFragmentOfTech extends BaseFragment implements View.OnCl
 			if (intent.getAction().equals(
 					"receiver_change_day_night")) {
 				/* 记录当前显示界面（第几页） */				
-				int noOne = pager.getCurrentItem();
+				int currentItem = pager.getCurrentItem();
 				/* 重新刷新adapter */
 				mFragments.clear();
 				for (int i = 0; i < categories.size(); i++) {
@@ -452,7 +452,7 @@ public class SubscripionFragmentOfTech extends BaseFragment implements View.OnCl
 				adapter = new GoogleMusicAdapter(mChildFragmentManager); 
 				pager.setAdapter(adapter);
 				indicator.setViewPager(pager);
-				indicator.setCurrentItem(noOne);
+				indicator.setCurrentItem(currentItem);
 			}
 		}
 	};
