@@ -53,7 +53,7 @@ public class CategoryAdapter extends BaseListAdapter<HomeCateogry> {
 		// A category without a first article shows its name alone, so a recycled view keeps
 		// nothing of the row it last held.
 		if (!home.getArticleList().isEmpty() && home.getArticleList().get(0) != null) {
-			article = (Article) mCategoryArticleList.get(position).getArticleList().get(0);
+			article = mCategoryArticleList.get(position).getArticleList().get(0);
 			
 			holder.mTvCategory.setText(home.getName());
 			imageLoader.displayImage(article.getImgSrc(), holder.mIvPic,
@@ -68,10 +68,10 @@ public class CategoryAdapter extends BaseListAdapter<HomeCateogry> {
 			// The icon resource is picked from the category name and the current theme. Bounds
 			// must be set because setCompoundDrawables draws nothing for a drawable without
 			// bounds.
-			Drawable userHead = mContext.getResources().getDrawable(Util.getImage(home.getName(), BaseActivity.mTheme));
-			userHead.setBounds(0, 0, userHead.getMinimumWidth(),
-					userHead.getMinimumHeight());
-			holder.mTvCategory.setCompoundDrawables(userHead, null, null, null);
+			Drawable categoryIcon = mContext.getResources().getDrawable(Util.getImage(home.getName(), BaseActivity.mTheme));
+			categoryIcon.setBounds(0, 0, categoryIcon.getMinimumWidth(),
+					categoryIcon.getMinimumHeight());
+			holder.mTvCategory.setCompoundDrawables(categoryIcon, null, null, null);
 		} else {
 			holder.mTvCategory.setText(home.getName());
 			holder.mTvCategory.setCompoundDrawables(null, null, null, null);

@@ -45,7 +45,7 @@ public class CommentsAdapter extends BaseListAdapter<Comment> {
 	}
 
 	@Override
-	public View getView(int position, View v, ViewGroup arg2) {
+	public View getView(int position, View v, ViewGroup parent) {
 		ViewHolder vh;
 		if (v == null) {
 			v = inflater.inflate(R.layout.item_article_detail_comment, null);

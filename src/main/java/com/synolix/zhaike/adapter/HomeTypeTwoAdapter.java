@@ -67,10 +67,10 @@ public class HomeTypeTwoAdapter extends BaseListAdapter<HomeCateogry> implements
 
 		// Each category must hold at least four articles, or get throws IndexOutOfBoundsException.
 		// Entries after the fourth are not shown by this code.
-		Article article1 = (Article) home.getArticleList().get(0);
-		Article article2 = (Article) home.getArticleList().get(1);
-		Article article3 = (Article) home.getArticleList().get(2);
-		Article article4 = (Article) home.getArticleList().get(3);
+		Article article1 = home.getArticleList().get(0);
+		Article article2 = home.getArticleList().get(1);
+		Article article3 = home.getArticleList().get(2);
+		Article article4 = home.getArticleList().get(3);
 
 		holder.mRlCategory.setTag(R.id.home_tag_category_id, home.getId());
 		holder.mRlCategory.setTag(R.id.home_tag_category_name, home.getName());

@@ -19,7 +19,7 @@ public class ItemSpinnerAdapter extends BaseListAdapter<SubscibeDao> {
 
 	private List<SubscibeDao> mSubscibeDaos;
 	private LayoutInflater inflater;
-	private SubscibeDao SubscibeDao;
+	private SubscibeDao subscibeDao;
 	/**
 	 * -1 matches no position, so no row is highlighted until setSelectedPosition is called.
 	 */
@@ -54,9 +54,9 @@ public class ItemSpinnerAdapter extends BaseListAdapter<SubscibeDao> {
 			vh = (ViewHolder) v.getTag();
 		}
 
-		SubscibeDao = mSubscibeDaos.get(position);
+		subscibeDao = mSubscibeDaos.get(position);
 
-		vh.mTvTitle.setText(SubscibeDao.getItemName());
+		vh.mTvTitle.setText(subscibeDao.getItemName());
 
 		// Both branches set visibility and background, so a recycled row is fully reset (for the
 		// Black and White themes only). INVISIBLE keeps the marker's space so titles stay aligned.

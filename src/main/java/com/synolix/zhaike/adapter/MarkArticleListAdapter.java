@@ -44,7 +44,7 @@ public class MarkArticleListAdapter extends BaseListAdapter<Article> {
 	}
 
 	@Override
-	public View getView(int position, View i, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A fresh row is inflated each call and the passed-in view is unused, so the layout
 		// changes below never leak into another row.
 		View v = inflater.inflate(R.layout.item_article, null);

@@ -96,10 +96,10 @@ public class TagArticleListAdapter extends BaseListAdapter<Article> {
 				mContext.sendBroadcast(intentHaveReaded);
 
 				// 访问文章详情页面
-				Intent intent1 = new Intent(mContext, ArticleDetailOfSlidingActivity.class);
+				Intent intent = new Intent(mContext, ArticleDetailOfSlidingActivity.class);
 				// The article id is sent as a string.
-				intent1.putExtra("article_id", mArticleList.get(position).getArticleId() + "");
-				intent1.putExtra("category_name", categoryName);
+				intent.putExtra("article_id", mArticleList.get(position).getArticleId() + "");
+				intent.putExtra("category_name", categoryName);
 
 				// These four lists run in parallel: index x in each describes the same article,
 				// and articlePosition marks the one that was clicked.
@@ -116,13 +116,13 @@ public class TagArticleListAdapter extends BaseListAdapter<Article> {
 					// screen receives display text.
 					mArticleTime.add(StringUtil.getTimeFormatText24(mArticleList.get(x).getCreateTime()));
 				}
-				intent1.putExtra("articlePosition", position);
-				intent1.putStringArrayListExtra("mArticleNum", mArticleNum);
-				intent1.putStringArrayListExtra("mArticleTitles", mArticleTitles);
-				intent1.putStringArrayListExtra("mArticleSite", mArticleSite);
-				intent1.putStringArrayListExtra("mArticleTime", mArticleTime);
+				intent.putExtra("articlePosition", position);
+				intent.putStringArrayListExtra("mArticleNum", mArticleNum);
+				intent.putStringArrayListExtra("mArticleTitles", mArticleTitles);
+				intent.putStringArrayListExtra("mArticleSite", mArticleSite);
+				intent.putStringArrayListExtra("mArticleTime", mArticleTime);
 
-				mContext.startActivity(intent1);
+				mContext.startActivity(intent);
 			}
 		});
 		return convertView;

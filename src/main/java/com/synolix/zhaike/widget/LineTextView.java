@@ -47,7 +47,6 @@ public class LineTextView extends TextView {
 		} else {
 			mPaint.setTextSize(getTextSize());
 			mPaint.getTextBounds(mContent, 0, mContent.length(), mBound);
-			float textWidth = mBound.width();
 			width = getPaddingLeft() + (int) getPaint().measureText(mContent) + getPaddingRight();
 		}
 

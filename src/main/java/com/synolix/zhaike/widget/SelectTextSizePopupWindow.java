@@ -36,8 +36,8 @@ public class SelectTextSizePopupWindow extends PopupWindow {
 				dismiss();
 			}
 		});
-		// Mode 0 is MODE_PRIVATE; same file and key as the read below.
-		final SharedPreferences mSharedPreferences = context.getSharedPreferences("zhaike.xml", 0);
+		// Same file and key as the read below.
+		final SharedPreferences mSharedPreferences = context.getSharedPreferences("zhaike.xml", Context.MODE_PRIVATE);
 		// 设置监听
 		rgTxtSize.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
