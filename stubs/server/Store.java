@@ -25,12 +25,6 @@ import java.util.regex.Pattern;
  * /server/seed.json, changed only by the calls. One lock: every public method is synchronized.
  * Texts the client shows with two URL-decodes (comments, user names) are kept as they arrive
  * after one decoding, i.e. still URL-encoded once; seeded ones are plain text without % or +.
- * The labels E1..E49 number the client's calls: E1-E4 article, status, related, comment count;
- * E5-E8 comments, add, like, notices read; E9/E10 all items; E11 tag; E12 old item list;
- * E13 counts; E14/E15 marks; E16/E17 feedback; E18 notices; E19 anonymous id; E20 tabs;
- * E21/E22 has news; E23-E25 article lists; E26-E28 study tree; E29/E30 search; E31-E35 and E44
- * accounts; E36 notice count; E37 version; E38-E41 mark, like, unlike, read; E42 subscriptions;
- * E45-E49 old screens.
  */
 public class Store {
 
@@ -73,7 +67,7 @@ public class Store {
 		public List<Item> items;
 	}
 
-	/** A news article, or a tech article (tech=true, listed by E25, also served as an article) */
+	/** A news article, or a tech article (tech=true, listed by techArticles, also served as an article) */
 	public static class Article {
 		public int articleId;
 		public String title;
@@ -87,7 +81,7 @@ public class Store {
 		public String writer = "";
 		public long createTime;
 		public List<Integer> items = new ArrayList<Integer>();
-		/** in the carousel (E24) only, not in the item lists */
+		/** in the carousel (headArticles) only, not in the item lists */
 		public boolean head;
 		public boolean tech;
 		public int readCount;
@@ -151,7 +145,7 @@ public class Store {
 
 	private static final String STAFF_REPLY = "已收到您的反馈";
 	private static final String ANONYMOUS = "匿名用户";
-	/** E6 refuses comments with these words */
+	/** addComment refuses comments with these words */
 	private static final List<String> SENSITIVE_WORDS = Arrays.asList("赌博", "代开发票");
 
 	private String appVersion;
@@ -181,9 +175,9 @@ public class Store {
 	private final Set<Integer> newFeedback = new HashSet<Integer>();
 	/** "images/x.png" / "avatars/x.png" named by the data */
 	private final Set<String> images = new HashSet<String>();
-	/** avatars uploaded by E35, by file name */
+	/** avatars uploaded by changeAvatar, by file name */
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
-	/** old screens (E47-E49): userId -> subscribed category / website ids */
+	/** old screens: userId -> subscribed category / website ids */
 	private final Map<Integer, List<String>> configuredCategories = new HashMap<Integer, List<String>>();
 	private final Map<Integer, List<String>> configuredWebsites = new HashMap<Integer, List<String>>();
 	private int nextCommentId;
@@ -267,12 +261,11 @@ public class Store {
 
 	/* ---------------- articles ---------------- */
 
-	/** E1: one article (news or tech) in the client's Article shape */
+	/** One article (news or tech) in the client's Article shape */
 	public synchronized Map<String, Object> articleDetail(int articleId) {
 		return articleJson(existing(articleId));
 	}
 
-	/** E2 */
 	public synchronized Map<String, Object> status(int userId, int articleId) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("mark", marksOf(userId).containsKey(articleId));
@@ -281,7 +274,7 @@ public class Store {
 		return m;
 	}
 
-	/** E3: up to 5 other articles sharing a tag with the article of that (stripped) title */
+	/** Up to 5 other articles sharing a tag with the article of that (stripped) title */
 	public synchronized List<Map<String, Object>> relevant(String title) {
 		List<Map<String, Object>> hits = new ArrayList<Map<String, Object>>();
 		Article source = null;
@@ -301,7 +294,7 @@ public class Store {
 		return hits;
 	}
 
-	/** E13: one entry per requested id, in request order */
+	/** One entry per requested id, in request order */
 	public synchronized List<Map<String, Object>> readAndLikeCounts(String ids) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (String id : ids.split(",")) {
@@ -320,7 +313,7 @@ public class Store {
 	}
 
 	/**
-	 * E23/E50 (and E12, E45): the non-head news articles of an item ("推荐" = all of them), newest
+	 * The non-head news articles of an item ("推荐" = all of them), newest
 	 * first; with firstId only those newer (higher id) than it, else the page.
 	 */
 	public synchronized Map<String, Object> itemArticles(int itemId, String itemName, int page, int size, Integer firstId) {
@@ -342,7 +335,6 @@ public class Store {
 		return articleList(newerOrPage(list, page, size, firstId));
 	}
 
-	/** E24 */
 	public synchronized List<Map<String, Object>> headArticles() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Article a : newestFirst()) {
@@ -353,7 +345,7 @@ public class Store {
 		return list;
 	}
 
-	/** E25: tech articles of a tech item in the Article_Tech shape, 20 a page */
+	/** Tech articles of a tech item in the Article_Tech shape, 20 a page */
 	public synchronized List<Map<String, Object>> techArticles(int itemId, int page, Integer firstId) {
 		List<Article> list = new ArrayList<Article>();
 		for (Article a : newestFirst()) {
@@ -368,7 +360,7 @@ public class Store {
 		return out;
 	}
 
-	/** E11 (exceptArticleId left out) and E28: articles carrying a tag, newest first */
+	/** Articles carrying a tag (exceptArticleId left out), newest first */
 	public synchronized Map<String, Object> tagArticles(String tag, int page, int size, int exceptArticleId) {
 		String wanted = normTag(tag);
 		List<Article> list = new ArrayList<Article>();
@@ -380,7 +372,7 @@ public class Store {
 		return articleList(page(list, page, size));
 	}
 
-	/** E14: marked articles, last marked first, with markTime */
+	/** Marked articles, last marked first, with markTime */
 	public synchronized Map<String, Object> markedArticles(int userId, int page, int size) {
 		List<Integer> ids = new ArrayList<Integer>(marksOf(userId).keySet());
 		Collections.reverse(ids);
@@ -395,7 +387,6 @@ public class Store {
 		return data;
 	}
 
-	/** E38 */
 	public synchronized int mark(int userId, int articleId) {
 		existing(articleId);
 		if (!marksOf(userId).containsKey(articleId)) {
@@ -404,12 +395,12 @@ public class Store {
 		return 1;
 	}
 
-	/** E15: 1 if it was marked, else 0 */
+	/** 1 if it was marked, else 0 */
 	public synchronized int markCancel(int userId, int articleId) {
 		return marksOf(userId).remove(articleId) == null ? 0 : 1;
 	}
 
-	/** E39/E40: the new like count */
+	/** The new like count */
 	public synchronized int like(int userId, int articleId, boolean like) {
 		Article a = existing(articleId);
 		if (like ? likesOf(articleId).add(userId) : likesOf(articleId).remove(userId)) {
@@ -418,12 +409,12 @@ public class Store {
 		return a.likeCount;
 	}
 
-	/** E41: the new read count */
+	/** The new read count */
 	public synchronized int read(int userId, int articleId) {
 		return ++existing(articleId).readCount;
 	}
 
-	/** E30: case-insensitive match in title, description or content; title hits first */
+	/** Case-insensitive match in title, description or content; title hits first */
 	public synchronized Map<String, Object> search(String keyword, int from, int size) {
 		String k = keyword.trim().toLowerCase();
 		List<Article> inTitle = new ArrayList<Article>();
@@ -449,7 +440,6 @@ public class Store {
 		return data;
 	}
 
-	/** E29 */
 	public synchronized List<Map<String, Object>> hotKeys() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (String k : hotKeys) {
@@ -460,7 +450,6 @@ public class Store {
 
 	/* ---------------- study tree ---------------- */
 
-	/** E26 */
 	public synchronized List<TreePoint> treeRoots() {
 		List<TreePoint> list = new ArrayList<TreePoint>();
 		for (TreePoint p : tree) {
@@ -471,7 +460,7 @@ public class Store {
 		return list;
 	}
 
-	/** E27: all points below a root (groups and their children) */
+	/** All points below a root (groups and their children) */
 	public synchronized List<TreePoint> treeBelow(int rootId) {
 		Set<Integer> parents = new HashSet<Integer>(Arrays.asList(rootId));
 		List<TreePoint> list = new ArrayList<TreePoint>();
@@ -486,12 +475,11 @@ public class Store {
 
 	/* ---------------- comments and notices ---------------- */
 
-	/** E4 */
 	public synchronized int commentCount(int articleId) {
 		return comments(articleId).size();
 	}
 
-	/** E5: newest first */
+	/** The article's comments, newest first */
 	public synchronized List<Map<String, Object>> commentList(int articleId, int page, int size, int currentUser) {
 		List<Comment> list = comments(articleId);
 		Collections.reverse(list);
@@ -525,7 +513,7 @@ public class Store {
 		return out;
 	}
 
-	/** E6: the new comment's id; a reply makes a notice for the replied comment's author */
+	/** The new comment's id; a reply makes a notice for the replied comment's author */
 	public synchronized int addComment(int userId, int articleId, String text, int replyTo) {
 		existing(articleId);
 		if (!users.containsKey(userId)) {
@@ -555,7 +543,7 @@ public class Store {
 		return c.commentId;
 	}
 
-	/** E7: once per user; makes a notice for the comment's author. Answers the new like count */
+	/** A comment is liked once per user; makes a notice for the comment's author. Answers the new like count */
 	public synchronized int likeComment(int commentId, int userId) {
 		Comment c = comments.get(commentId);
 		if (c == null) {
@@ -571,8 +559,8 @@ public class Store {
 	}
 
 	/**
-	 * E18: the unread notices, oldest first. Like notices count as read once delivered (the
-	 * client confirms only reply notices, by E8).
+	 * The unread notices, oldest first. Like notices count as read once delivered (the
+	 * client confirms only reply notices, by readNotices).
 	 */
 	public synchronized Map<String, Object> unreadNotices(int userId) {
 		List<Map<String, Object>> replies = new ArrayList<Map<String, Object>>();
@@ -608,7 +596,7 @@ public class Store {
 		return data;
 	}
 
-	/** E8: marks all the user's notices read; answers how many were unread */
+	/** Marks all the user's notices read; answers how many were unread */
 	public synchronized int readNotices(int userId) {
 		int n = 0;
 		for (Notice notice : notices(userId)) {
@@ -620,7 +608,7 @@ public class Store {
 		return n;
 	}
 
-	/** E36 (count) and E21 (count > 0) */
+	/** How many notices are unread (hasNewMessage asks whether count > 0) */
 	public synchronized int unreadCount(int userId) {
 		account(userId);
 		int n = 0;
@@ -632,7 +620,7 @@ public class Store {
 
 	/* ---------------- feedback ---------------- */
 
-	/** E16: the user's threads, newest first; the staff replies are then seen */
+	/** The user's threads, newest first; the staff replies are then seen */
 	public synchronized List<Map<String, Object>> feedback(int userId) {
 		newFeedback.remove(userId);
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -648,7 +636,7 @@ public class Store {
 		return list;
 	}
 
-	/** E17: keeps the feedback and answers it at once with a staff reply ("0" = accepted) */
+	/** Keeps the feedback and answers it at once with a staff reply ("0" = accepted) */
 	public synchronized Map<String, Object> postFeedback(int userId, String content) {
 		if (content == null || content.trim().length() == 0) {
 			return one("status", "1");
@@ -666,7 +654,6 @@ public class Store {
 		return one("status", "0");
 	}
 
-	/** E22 */
 	public synchronized boolean hasNewFeedback(int userId) {
 		account(userId);
 		return newFeedback.contains(userId);
@@ -674,7 +661,7 @@ public class Store {
 
 	/* ---------------- items, subscriptions, anonymous users ---------------- */
 
-	/** E19: the same code always gets the same id */
+	/** The same code always gets the same id */
 	public synchronized int anonymousId(String code) {
 		Integer id = anonymous.get(code);
 		if (id == null) {
@@ -684,7 +671,7 @@ public class Store {
 		return id;
 	}
 
-	/** E20: the tabs: news = "推荐" then the subscribed items; tech = the subscribed tech items */
+	/** The tabs: news = "推荐" then the subscribed items; tech = the subscribed tech items */
 	public synchronized List<Item> tabs(int userId, boolean tech) {
 		List<Item> list = new ArrayList<Item>();
 		if (!tech) {
@@ -696,7 +683,7 @@ public class Store {
 		return list;
 	}
 
-	/** E9 (news) and E10 (tech): all items with the user's subscribe flags */
+	/** News or tech: all items with the user's subscribe flags */
 	public synchronized Map<String, Object> allItems(int userId, boolean tech) {
 		List<Integer> mine = subscription(userId, tech);
 		List<Map<String, Object>> subjects = new ArrayList<Map<String, Object>>();
@@ -725,7 +712,7 @@ public class Store {
 		return data;
 	}
 
-	/** E42: replaces the user's list in the given order (unknown ids and "推荐" left out) */
+	/** Replaces the user's list in the given order (unknown ids and "推荐" left out) */
 	public synchronized int saveItems(int userId, String itemIds, boolean tech) {
 		List<Integer> list = new ArrayList<Integer>();
 		for (String id : itemIds == null ? new String[0] : itemIds.split(",")) {
@@ -741,7 +728,7 @@ public class Store {
 
 	/* ---------------- accounts ---------------- */
 
-	/** E31: password = Base64 of the password */
+	/** password = Base64 of the password */
 	public synchronized Map<String, Object> login(String email, String base64Password) {
 		User u = userByEmail(email);
 		if (u == null || !"LOCAL".equals(u.userType)) {
@@ -753,7 +740,7 @@ public class Store {
 		return userJson(u);
 	}
 
-	/** E44: userName still URL-encoded once */
+	/** userName still URL-encoded once */
 	public synchronized Map<String, Object> register(String email, String userName, String base64Password) {
 		if (email == null || email.length() == 0 || userByEmail(email) != null) {
 			throw new Refused("该邮箱已被注册");
@@ -764,12 +751,12 @@ public class Store {
 		return userJson(u);
 	}
 
-	/** E32: 0 = a mail is sent (nothing is sent here), 1 = unknown email */
+	/** 0 = a mail is sent (nothing is sent here), 1 = unknown email */
 	public synchronized int forgetPassword(String email) {
 		return userByEmail(email) == null ? 1 : 0;
 	}
 
-	/** E34: 0 = changed, 1 = old password wrong, 2 = unknown email */
+	/** 0 = changed, 1 = old password wrong, 2 = unknown email */
 	public synchronized int changePassword(String email, String oldBase64, String newBase64) {
 		User u = userByEmail(email);
 		if (u == null) {
@@ -782,7 +769,7 @@ public class Store {
 		return 0;
 	}
 
-	/** E33: userName still URL-encoded once */
+	/** userName still URL-encoded once */
 	public synchronized int changeUserName(int userId, String userName) {
 		User u = users.get(userId);
 		if (u == null) {
@@ -795,7 +782,7 @@ public class Store {
 		return 0;
 	}
 
-	/** E35: keeps the Base64 image and answers the URL it is served at */
+	/** Keeps the Base64 image and answers the URL it is served at */
 	public synchronized String changeAvatar(int userId, String base64Image) {
 		User u = users.get(userId);
 		if (u == null) {
@@ -817,7 +804,7 @@ public class Store {
 		return u.avatar;
 	}
 
-	/** An image under /images/ or /avatars/ that the data names or E35 stored; null = none */
+	/** An image under /images/ or /avatars/ that the data names or changeAvatar stored; null = none */
 	public synchronized byte[] image(String dir, String name, byte[] placeholder) {
 		if ("avatars".equals(dir) && uploads.containsKey(name)) {
 			return uploads.get(name);
@@ -827,7 +814,7 @@ public class Store {
 
 	/* ---------------- version ---------------- */
 
-	/** E37: "android-x.y.z" older than the latest -> updateFlag 1 */
+	/** "android-x.y.z" older than the latest -> updateFlag 1 */
 	public synchronized Map<String, Object> version(String appversion) {
 		String v = appversion == null ? "" : appversion.substring(appversion.indexOf('-') + 1);
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
@@ -836,9 +823,9 @@ public class Store {
 		return m;
 	}
 
-	/* ---------------- old screens (E46-E49) ---------------- */
+	/* ---------------- old screens ---------------- */
 
-	/** E46: each subscribed news item with its 4 newest articles */
+	/** Each subscribed news item with its 4 newest articles */
 	public synchronized List<Map<String, Object>> homeCategories(int userId) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Item i : tabs(userId, false)) {
@@ -851,7 +838,7 @@ public class Store {
 		return list;
 	}
 
-	/** E47: the news category items as old-style categories; with a user only those the user subscribed */
+	/** The news category items as old-style categories; with a user only those the user subscribed */
 	public synchronized List<Map<String, Object>> categories(Integer userId) {
 		List<String> mine = userId == null ? null : configuredCategories.get(userId);
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -873,7 +860,7 @@ public class Store {
 		return list;
 	}
 
-	/** E49: the sites of the articles; with a user only those the user subscribed */
+	/** The sites of the articles; with a user only those the user subscribed */
 	public synchronized List<Map<String, Object>> websites(Integer userId) {
 		List<String> mine = userId == null ? null : configuredWebsites.get(userId);
 		List<String> sites = new ArrayList<String>();
@@ -898,7 +885,6 @@ public class Store {
 		return list;
 	}
 
-	/** E48 */
 	public synchronized int configure(int userId, String categories, String websites) {
 		configuredCategories.put(userId, splitIds(categories));
 		configuredWebsites.put(userId, splitIds(websites));
@@ -1113,7 +1099,7 @@ public class Store {
 		return tag.replace(" ", "").toLowerCase();
 	}
 
-	/** What the client sends as E3's title: StringUtil.formatTitle(StringUtil.format(title)) */
+	/** What the client sends as relevant's title: StringUtil.formatTitle(StringUtil.format(title)) */
 	private static String stripTitle(String title) {
 		String t = title.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]", "");
 		return t.replace("%", "").replace(" ", "").replace(":", "").replace("?", "").replace("[", "")

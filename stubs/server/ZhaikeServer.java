@@ -24,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A small working replacement of the app's server, written from the client's calls (the URLs
+ * A small working replacement of the app's server, answering the client's calls (the URLs
  * the app builds and the fields it reads back): com.sun.net.httpserver and Gson, data in memory (Store,
  * seeded from /server/seed.json). The app reaches it through the JVM's HTTP proxy setting, so a
  * request line holds an absolute URI of some *.example host: routing looks at the path only.
@@ -191,13 +191,13 @@ public class ZhaikeServer implements HttpHandler {
 				str(p, "categories"), str(p, "websites")));
 	}
 
-	/** E23/E25: a page past the last one (paging, not "newer than firstId") has data null, the client's end */
+	/** A page past the last one (paging, not "newer than firstId") has data null, the client's end */
 	private static Object orEnd(Map<String, String> p, Object data) {
 		Object list = data instanceof Map ? ((Map<?, ?>) data).get("articleList") : data;
 		return ((List<?>) list).isEmpty() && num(p, "page", 1) > 1 && !p.containsKey("firstId") ? null : data;
 	}
 
-	/** E30: keyword encoded twice by the client (spaces as %20 before that): decoded till stable */
+	/** Keyword encoded twice by the client (spaces as %20 before that): decoded till stable */
 	private Object search(Map<String, String> p) {
 		Map<String, Object> data = store.search(decodeAll(str(p, key(UrlConstant.PARAME_KEY_NAME))),
 				num(p, "from", 0), num(p, "size", 10));
@@ -207,7 +207,7 @@ public class ZhaikeServer implements HttpHandler {
 		return data;
 	}
 
-	/** E11: a first page without articles is a failure (the client's "无相关内容"), a later one has no data (the end) */
+	/** A first page without articles is a failure (the client's "无相关内容"), a later one has no data (the end) */
 	private Object tagArticles(String tag, int page, int size, int articleId) {
 		Map<String, Object> data = store.tagArticles(tag, page, size, articleId);
 		if (!((List<?>) data.get("articleList")).isEmpty()) {
@@ -216,7 +216,7 @@ public class ZhaikeServer implements HttpHandler {
 		return page == 1 ? json(200, envelope(false, UrlConstant.ERROR_ACCESS_ERROR, "无相关内容", null)) : null;
 	}
 
-	/** E34: success with data 0 = changed; data != 0 comes with the reason */
+	/** Success with data 0 = changed; data != 0 comes with the reason */
 	private Object changePassword(Map<String, String> p) {
 		int result = store.changePassword(str(p, "email"), decode(str(p, key(UrlConstant.PARAME_OLDPASSWORD)), false),
 				decode(str(p, key(UrlConstant.PARAME_NEWPASSWORD)), false));

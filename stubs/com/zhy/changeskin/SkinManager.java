@@ -1,6 +1,6 @@
 /*
  * Replacement of SkinManager from the ChangeSkin library (com.zhy.changeskin), which no registry
- * serves. Written from its callers in this app: init, register/unregister, injectSkin and
+ * serves. It has only what this app uses: init, register/unregister, injectSkin and
  * changeSkin("black"|"white"). A view takes part through its android:tag
  * "skin:<resName>:<attr>" (several joined by "|", attr one of background, textColor, src,
  * divider); it then gets the resource <resName>_<suffix> of the current suffix.

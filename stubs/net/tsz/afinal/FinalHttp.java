@@ -1,6 +1,6 @@
 /*
  * Replacement of FinalHttp from the afinal library (net.tsz.afinal), which no registry serves.
- * Written from its callers in this app: get, post (empty body or form parameters), delete and
+ * It has only what this app uses: get, post (empty body or form parameters), delete and
  * configTimeout. Requests go through java.net.HttpURLConnection, so the JVM proxy setting applies.
  */
 package net.tsz.afinal;

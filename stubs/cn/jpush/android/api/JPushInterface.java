@@ -1,6 +1,6 @@
 /*
  * Stand-in for JPushInterface of the JPush push service SDK (cn.jpush.android.api), which no
- * registry serves. Written from its callers in this app: the constants JPushReceiver reads, init,
+ * registry serves. It has only what this app uses: the constants JPushReceiver reads, init,
  * and stopPush/resumePush/isPushStopped. It receives no push and uses no network; it
  * only keeps the on/off state in SharedPreferences.
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for SocializeConfig of the Umeng social SDK (com.umeng.socialize, share and sign-in service), which
- * no registry serves. Written from its callers in this app; it shares nothing and signs nobody in.
+ * no registry serves. It has only what this app uses; it shares nothing and signs nobody in.
  */
 package com.umeng.socialize.bean;
 

@@ -1,6 +1,6 @@
 /*
  * Replacement of AjaxCallBack from the afinal library (net.tsz.afinal.http), which no registry
- * serves. Written from its callers in this app, which override these methods and call super.
+ * serves. It has only the methods this app's callbacks override (and call super on).
  */
 package net.tsz.afinal.http;
 

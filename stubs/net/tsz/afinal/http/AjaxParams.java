@@ -1,6 +1,6 @@
 /*
  * Replacement of AjaxParams from the afinal library (net.tsz.afinal.http), which no registry
- * serves. Written from its callers in this app: put(String, String), sent by FinalHttp.post as a
+ * serves. It has only what this app uses: put(String, String), sent by FinalHttp.post as a
  * form body and by FinalHttp.get as the query.
  */
 package net.tsz.afinal.http;

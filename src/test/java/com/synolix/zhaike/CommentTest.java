@@ -31,7 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J9 an article's comments (CommentReadActivity) and liking one; J10 writing a comment or a reply
+ * An article's comments (CommentReadActivity) and liking one; writing a comment or a reply
  * from the article, the comments and the notices. Each test writes on its own article.
  */
 public class CommentTest extends AppTestCase {
@@ -44,7 +44,7 @@ public class CommentTest extends AppTestCase {
 		HomeActivity.homeRg = new RadioGroup(context());
 	}
 
-	/** J9: rows with avatar, name, counts, time, text and parent; a comment liked once; pull = back */
+	/** Rows with avatar, name, counts, time, text and parent; a comment liked once; pull = back */
 	@Test
 	public void showsTheCommentsAndLikesOneOnce() throws JSONException {
 		int parent = post(2, 1008, "RowKey 设计很关键", 0);
@@ -78,7 +78,7 @@ public class CommentTest extends AppTestCase {
 		assertTrue(comments.isFinishing());
 	}
 
-	/** J10 from the article: login gate, then the comment is stored, the bar closes and the list shows it */
+	/** From the article: login gate, then the comment is stored, the bar closes and the list shows it */
 	@Test
 	public void writesACommentOnTheArticle() {
 		Activity article = start(ArticleDetailActivity.class,
@@ -101,7 +101,7 @@ public class CommentTest extends AppTestCase {
 		waitFor(() -> texts(article.getWindow().getDecorView()).contains("评论( 1 )"));
 	}
 
-	/** J10 in the comments: a reply (login gate) carries its parent, and the list and count are reloaded */
+	/** In the comments: a reply (login gate) carries its parent, and the list and count are reloaded */
 	@Test
 	public void repliesToAComment() throws JSONException {
 		post(2, 1012, "调度器的打分阶段可以自定义吗", 0);
@@ -123,7 +123,7 @@ public class CommentTest extends AppTestCase {
 		waitFor(() -> texts(comments.getWindow().getDecorView()).contains("评论( 2 )"));
 	}
 
-	/** J10 from the notices: the reply button opens the bar; the reply is stored under the notice's comment */
+	/** From the notices: the reply button opens the bar; the reply is stored under the notice's comment */
 	@Test
 	public void repliesToANotice() throws JSONException {
 		int mine = post(2, 1013, "私有云要算运维成本", 0);
@@ -142,7 +142,7 @@ public class CommentTest extends AppTestCase {
 		assertEquals("王五", stored.getJSONObject("parentComment").getString("userName"));
 	}
 
-	/** J10 rules: an empty text sends nothing; a refused one shows the server's reason */
+	/** Writing rules: an empty text sends nothing; a refused one shows the server's reason */
 	@Test
 	public void sendsNoEmptyCommentAndShowsARefusal() throws JSONException {
 		signIn(1, "张三", "zhangsan@zhaike.example");
@@ -183,7 +183,7 @@ public class CommentTest extends AppTestCase {
 		activity.findViewById(R.id.btn_comment_send).performClick();
 	}
 
-	/** E6 as the given user, as the app sends it; answers the new comment's id */
+	/** Adds a comment as the given user, as the app sends it; answers the new comment's id */
 	private static int post(int userId, int articleId, String text, int reply) throws JSONException {
 		return Integer.parseInt(data("POST", API + "user-" + userId + "/article-" + articleId + "/add?comment="
 				+ StringUtil.encodeTwo(text) + "&reply=" + reply));

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J25: day and night, switched on the me tab or in the article's popup. Saves pictures of the
+ * Day and night, switched on the me tab or in the article's popup. Saves pictures of the
  * home screen in both modes under target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

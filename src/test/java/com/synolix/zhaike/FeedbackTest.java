@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J23: the feedback conversation with the staff.
+ * The feedback conversation with the staff.
  */
 public class FeedbackTest extends MeTabTestCase {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J8 the bookmarks list (MarkedArticleListActivity). Each test marks articles for a user of its own.
+ * The bookmarks list (MarkedArticleListActivity). Each test marks articles for a user of its own.
  */
 public class MarkedArticleListTest extends AppTestCase {
 
@@ -39,7 +39,7 @@ public class MarkedArticleListTest extends AppTestCase {
 		set(BaseActivity.class, "haveClickMark", null, false);
 	}
 
-	/** J8: from the me tab (login gate); the first open fetches into MarkedArticleDao, later opens read it; a tap opens the detail */
+	/** From the me tab (login gate); the first open fetches into MarkedArticleDao, later opens read it; a tap opens the detail */
 	@Test
 	public void listsTheBookmarks() {
 		mark(21, 1005, 1006, 1007);
@@ -69,7 +69,7 @@ public class MarkedArticleListTest extends AppTestCase {
 		assertEquals(3, count(again));
 	}
 
-	/** J8 rules: the end loads the next page; the context menu's delete unmarks (E15) and reloads; pull reloads */
+	/** Bookmark rules: the end loads the next page; the context menu's delete unmarks and reloads; pull reloads */
 	@Test
 	public void pagesDeletesAndReloads() throws ReflectiveOperationException {
 		mark(22, 1010, 1011, 1012, 1013, 1014, 1015, 1016, 1017, 1018, 1019, 1020, 1021);
@@ -96,7 +96,7 @@ public class MarkedArticleListTest extends AppTestCase {
 		waitFor(() -> texts(list).startsWith("TensorFlow 2 快速上手"));
 	}
 
-	/** E38 for each article, as the article screens send it */
+	/** Marks each article, as the article screens send it */
 	private static void mark(int userId, int... articleIds) {
 		for (int id : articleIds) {
 			request("POST", "http://api.example/htnewsroom/articles/user-" + userId + "/article-" + id + "/mark");

@@ -31,7 +31,7 @@ public abstract class MeTabTestCase extends AppTestCase {
 				+ "/add?comment=note&reply=" + replyTo));
 	}
 
-	/** The unread notices of the user (E36). */
+	/** The unread notices of the user. */
 	protected static int noticeCount(int userId) {
 		return dataInt(request("GET", SERVER + "/notice/user-" + userId + "/count"));
 	}

@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * The news tab (J1) and the tech tab (J2) of HomeActivity against the replacement server, and the
+ * The news tab and the tech tab of HomeActivity against the replacement server, and the
  * rules they rest on: the cached categories without the server, a refresh that adds only the
  * newer articles, the me tab's red dot and the refusals it may meet.
  */

@@ -21,7 +21,7 @@ import com.synolix.zhaike.widget.BadgeView;
 import org.junit.Test;
 
 /**
- * J22: the notices of replies to and likes of my comments, and the badges that announce them.
+ * The notices of replies to and likes of my comments, and the badges that announce them.
  */
 public class NotificationTest extends MeTabTestCase {
 

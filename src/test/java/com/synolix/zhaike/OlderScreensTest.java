@@ -56,7 +56,7 @@ public class OlderScreensTest extends AppTestCase {
 
 	private static final String NEWS = "http://news.example/newsroom/";
 
-	/** Signed out: the menu offers the login, and the recommendations (E45) list, read flags looked up locally. */
+	/** Signed out: the menu offers the login, and the recommendations list, read flags looked up locally. */
 	@Test
 	public void mainScreenSignedOutListsTheRecommendations() {
 		Activity main = start(MainRecommenditionAndCategoryActivity.class, new Intent());
@@ -68,7 +68,7 @@ public class OlderScreensTest extends AppTestCase {
 		assertEquals(LoginActivity.class.getName(), next(main));
 	}
 
-	/** Signed in: the user's name, the categories (E46) opening a category's articles (E12), and the menu entries. */
+	/** Signed in: the user's name, the categories opening a category's articles, and the menu entries. */
 	@Test
 	public void mainScreenSignedInShowsCategoriesAndOpensTheMenuEntries() {
 		signIn(3, "王五", "wangwu@zhaike.example");
@@ -99,7 +99,7 @@ public class OlderScreensTest extends AppTestCase {
 		}
 	}
 
-	/** Categories (E47) and websites (E49) stored with the user's subscriptions; a tap saves them (E48). */
+	/** Categories and websites stored with the user's subscriptions; a tap saves them. */
 	@Test
 	public void subscibeScreenListsAndSavesCategoriesAndWebsites() {
 		signIn(31, "订阅者", "s31@zhaike.example");
@@ -122,7 +122,7 @@ public class OlderScreensTest extends AppTestCase {
 		waitFor(() -> request("GET", NEWS + "websites/user-31").contains(site));
 	}
 
-	/** The category subscription screen of the htnewsroom paths (E47, E48), its two row states and a tap after a return. */
+	/** The category subscription screen of the htnewsroom paths, its two row states and a tap after a return. */
 	@Test
 	public void subscibeCategoryScreenListsAndSavesCategories() {
 		signIn(32, "订阅者", "s32@zhaike.example");

@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J28: a push notification opened by the user opens its article, whether the app runs or not.
+ * A push notification opened by the user opens its article, whether the app runs or not.
  */
 public class PushTest extends AppTestCase {
 

@@ -27,7 +27,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * J13: search (SearchActivity with SearchOneFragment: hot keys and history, SearchTwoFragment: results).
+ * Search (SearchActivity with SearchOneFragment: hot keys and history, SearchTwoFragment: results).
  */
 public class SearchTest extends AppTestCase {
 

@@ -22,7 +22,7 @@ import java.io.IOException;
 import org.junit.Test;
 
 /**
- * J24 settings (push, cache, version, rating) and J27 about us.
+ * Settings (push, cache, version, rating) and about us.
  */
 public class SettingTest extends MeTabTestCase {
 

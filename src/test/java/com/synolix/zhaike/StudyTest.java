@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * J3: the study tab's tree (StudyFragment, StudyTreeFragment) and a node's articles (StudyListFragment).
+ * The study tab's tree (StudyFragment, StudyTreeFragment) and a node's articles (StudyListFragment).
  */
 public class StudyTest extends AppTestCase {
 

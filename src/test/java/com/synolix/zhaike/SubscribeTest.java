@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J14 and J15: the subscribe screens of the news and tech tabs (chips, sort) and the tabs that
+ * The subscribe screens of the news and tech tabs (chips, sort) and the tabs that
  * follow them. Each test has its own user (or anonymous id), as the server keeps their items.
  */
 public class SubscribeTest extends AppTestCase {
@@ -38,7 +38,7 @@ public class SubscribeTest extends AppTestCase {
 		BaseActivity.isChange = false;
 	}
 
-	/** J14: a tap on a chip subscribes its item; the news tab shows it as a tab on return. */
+	/** A tap on a chip subscribes its item; the news tab shows it as a tab on return. */
 	@Test
 	public void subscribingAnItemAddsItsTab() {
 		signIn(7001, "订阅甲", "sub1@example.com");
@@ -49,7 +49,7 @@ public class SubscribeTest extends AppTestCase {
 		waitFor(() -> tabs().equals("推荐\n精选\n大数据\n云计算\n移动开发\n前端\n人工智能\n"));
 	}
 
-	/** J14 sort: moving a row reorders the news tabs on return and after a restart. */
+	/** Sort: moving a row reorders the news tabs on return and after a restart. */
 	@Test
 	public void reorderingChangesTheTabOrder() {
 		signIn(7002, "订阅乙", "sub2@example.com");
@@ -63,7 +63,7 @@ public class SubscribeTest extends AppTestCase {
 		waitFor(() -> tabs().startsWith("推荐\n大数据\n精选\n"));
 	}
 
-	/** J15: a chip of the tech screen subscribes its item; the tech tab shows it on return. */
+	/** A chip of the tech screen subscribes its item; the tech tab shows it on return. */
 	@Test
 	public void subscribingATechItemAddsItsTab() {
 		signIn(7003, "订阅丙", "sub3@example.com");
@@ -74,7 +74,7 @@ public class SubscribeTest extends AppTestCase {
 		waitFor(() -> tabs().equals("开源中国\nJava\nPython\nGitHub 热门\n"));
 	}
 
-	/** J15 sort: moving a row reorders the tech tabs on return; signed out, for the anonymous id. */
+	/** Sort: moving a row reorders the tech tabs on return; signed out, for the anonymous id. */
 	@Test
 	public void reorderingChangesTheTechTabOrder() {
 		anonymous(7004);
@@ -99,7 +99,7 @@ public class SubscribeTest extends AppTestCase {
 
 	/**
 	 * A chip tap posts all subscribed items in the sorted order: news after a sort in the same
-	 * visit (SubscibeDao rewritten on back), tech in the order saved before (E20).
+	 * visit (SubscibeDao rewritten on back), tech in the order saved before.
 	 */
 	@Test
 	public void chipTapsKeepTheSortedOrder() {
@@ -188,7 +188,7 @@ public class SubscribeTest extends AppTestCase {
 		return null;
 	}
 
-	/** The user's tabs as E20 gives them, names joined by ",". */
+	/** The user's tabs as the server gives them, names joined by ",". */
 	private static String serverTabs(int userId, boolean tech) {
 		Matcher m = Pattern.compile("\"itemName\":\"([^\"]*)\"").matcher(request("GET",
 				"http://news.example/htnewsroom/mobileapp/user-" + userId + "/categories?requestType=" + (tech ? "tech" : "null")));

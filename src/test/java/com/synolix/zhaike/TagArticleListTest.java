@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The articles with a tag (J12): the server's list with its counts, paging, nothing found, a tap opens one. */
+/** The articles with a tag: the server's list with its counts, paging, nothing found, a tap opens one. */
 public class TagArticleListTest extends AppTestCase {
 
 	@Test

@@ -17,7 +17,7 @@ import com.synolix.zhaike.activity.HomeActivity;
 import org.junit.Test;
 
 /**
- * J26: the article text size, chosen on the me tab or in the article's popup.
+ * The article text size, chosen on the me tab or in the article's popup.
  */
 public class TextSizeTest extends MeTabTestCase {
 

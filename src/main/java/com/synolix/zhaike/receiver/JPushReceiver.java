@@ -33,12 +33,12 @@ public class JPushReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		// Must run before the action check because it sets articleId, which both jump methods put
 		// into their intents.
-		printBundle(bundle);
+		readArticleId(bundle);
 
 		// JPush 用户接收到通知栏消息时 ,处理自定义的动作 ,根据Intent Action进行处理
 		if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			 mSharedPreferences = context.getSharedPreferences("zhaike.xml",
-			 0);
+			 Context.MODE_PRIVATE);
 			 // Defaults to true, so with no stored value the splash path is taken.
 			 isAppFinish = mSharedPreferences.getBoolean("isAppFinish", true);
              if (!isAppFinish) {
@@ -75,22 +75,20 @@ public class JPushReceiver extends BroadcastReceiver {
 
 		// Home goes first with CLEAR_TOP so the detail screen sits above it and Back returns to
 		// home.
-		Intent intent1 = new Intent(context, HomeActivity.class);
-		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		Intent homeIntent = new Intent(context, HomeActivity.class);
+		homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		Intent intent2 = new Intent(context, ArticleDetailActivity.class);
-		intent2.putExtra("article_id", articleId);
+		Intent detailIntent = new Intent(context, ArticleDetailActivity.class);
+		detailIntent.putExtra("article_id", articleId);
 
-		Intent[] intents = { intent1, intent2 };
+		Intent[] intents = { homeIntent, detailIntent };
 		context.startActivities(intents);
 	}
 
     
 	//获得文章id
-	private void printBundle(Bundle bundle) {
-		StringBuilder sb = new StringBuilder();
-
+	private void readArticleId(Bundle bundle) {
 		// When extras are missing or empty, articleId keeps its current value. A JSONException is
 		// swallowed the same way.
 		boolean isEmpty = bundle.getString(JPushInterface.EXTRA_EXTRA, "")

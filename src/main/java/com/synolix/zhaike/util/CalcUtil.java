@@ -26,8 +26,7 @@ public class CalcUtil {
 		BigDecimal bigDecimal = (board_rate.multiply(sevenDaysReturn).divide(TEN_THOUSTAND, 4,
 				BigDecimal.ROUND_HALF_EVEN));
 		bigDecimal = bigDecimal.setScale(2, RoundingMode.HALF_EVEN);
-		String formatStr = bigDecimal.toString();
-		return formatStr;
+		return bigDecimal.toString();
 	}
 
 	/**

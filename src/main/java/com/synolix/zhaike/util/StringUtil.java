@@ -164,8 +164,7 @@ public class StringUtil {
 	public static String currentDate() {
 		// 获得当前系统时间
 		long date = new Date().getTime();
-		String currentTime = format1.format(date);
-		return currentTime;
+		return format1.format(date);
 	}
 
 	// 距上次刷新超过20分钟或从未刷新时需要刷新
@@ -199,7 +198,6 @@ public class StringUtil {
 		// Beyond 2 hours the absolute MM-dd HH:mm is shown. Between 1 and 2 hours r is always 1.
 		// Under one minute the result is "0分钟前".
 		if (diff > 2 * hour) {
-			long r = (diff / day);
 			result = format6.format(createTime);
 		} else if (diff > hour) {
 			long r = (diff / hour);
