@@ -221,7 +221,7 @@ public class SubscibeCategoryActivity extends BaseActivity {
 						}
 						mSubscibeCategoryAdapter.notifyDataSetChanged();
 					} catch (JsonSyntaxException e) {
-							updateCategoryDB(categoryId);
+						updateCategoryDB(categoryId);
 						showCenterToast(R.string.toast_server_error);
 						dismissProgressDialog();
 					}

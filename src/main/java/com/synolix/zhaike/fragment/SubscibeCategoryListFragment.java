@@ -210,7 +210,7 @@ public class SubscibeCategoryListFragment extends BaseFragment {
 					}
 					mSubscibeCategoryAdapter.notifyDataSetChanged();
 				} catch (JsonSyntaxException e) {
-						updateCategoryDB(categoryId);
+					updateCategoryDB(categoryId);
 					showCenterToast(R.string.toast_server_error);
 					dismissProgressDialog();
 				}

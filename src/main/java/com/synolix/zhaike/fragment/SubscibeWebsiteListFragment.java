@@ -208,7 +208,7 @@ public class SubscibeWebsiteListFragment extends BaseFragment {
 					}
 					mSubscibeWebsiteAdapter.notifyDataSetChanged();
 				} catch (JsonSyntaxException e) {
-						updateWebsiteDB(websiteId);
+					updateWebsiteDB(websiteId);
 					showCenterToast(R.string.toast_server_error);
 					dismissProgressDialog();
 				}
